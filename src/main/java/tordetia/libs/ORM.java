@@ -1,0 +1,14 @@
+package tordetia.libs;
+
+// ORM object relational mapping of an SQLite database
+public class ORM {
+	public enum Type {
+		STRING,INTEGER,DECIMAL,BOOLEAN,
+		DATE,TIME,DATETIME,BLOB,
+		UPDATE,DELETE,
+		PRIMARY,UNIQUE,INDEX,UINDEX,CHECK,
+		BEFOREINSERT,BEFOREUPDATE,BEFOREDELETE,
+		AFTERINSERT,AFTERUPDATE,AFTERDELETE
+	}
+	
+}
