@@ -397,6 +397,7 @@ public class ORMtable implements Cloneable {
 				String key = item.getKey();
 				intent.putExtra( key, row.getAsString( key ) ); 
 				}
+			intent.putExtra( "table", this.name );
 			GEN.getActivity().startActivityForResult(intent, 1);
 			}
 		}
