@@ -26,7 +26,7 @@ public class SQLiteTest {
 	}
 
 	// Alta de un registro con sus campos calculados; devuelve el registro grabado
-	static ORMrecord alta( String tabla, Object... campos ) {
+	public static ORMrecord alta( String tabla, Object... campos ) {
 		ORMrecord registro=ORMdatabase.getFirstDatabase().getTable(tabla).newRecord();
 		for ( int i=0; i<campos.length; i+=2 ) {
 			String campo=(String)campos[i];
@@ -42,13 +42,13 @@ public class SQLiteTest {
 		return registro;
 	}
 
-	static ORMrecord cliente( String nombre, int lista ) {
+	public static ORMrecord cliente( String nombre, int lista ) {
 		ORMrecord vendedor=alta("vendedores","codven","V1","nombre","Vendedor "+nombre);
 		ORMrecord categoria=alta("categorias","codiva","RI","nombre","Categoría "+nombre);
 		return alta("clientes","codcli",7,"nombre",nombre,"idVendedor",vendedor.getId(),"idCategoria",categoria.getId(),"lista",lista,"mail","cliente@correo.example");
 	}
 
-	static ORMrecord articulo( String descripcion ) {
+	public static ORMrecord articulo( String descripcion ) {
 		ORMrecord rubro=alta("rubros","codrub","R1","descripcion","Rubro "+descripcion);
 		return alta("articulos","codart",11,"idRubro",rubro.getId(),"descripcion",descripcion,"precio1",10.0,"precio2",20.0,"impuesto",1.5,"canofe",5,"dtoofe",10.0);
 	}

@@ -73,6 +73,10 @@ public final class App {
 		ocio();
 	}
 
+	public static Activity padre( Activity hija ) {
+		return padres.get(hija);
+	}
+
 	// Contenido de la pantalla
 	public static View contenido( Activity activity ) {
 		return ((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
