@@ -714,10 +714,10 @@ public final class Database {
     items.hasTrigger(ORM.Type.AFTERUPDATE, "UPDATE facturas SET totalimp = (SELECT SUM(items.impitem) FROM items WHERE items.idFactura = OLD.idFactura) WHERE _id == OLD.idFactura");
     items.hasTrigger(ORM.Type.AFTERUPDATE, "UPDATE facturas SET total    = (SELECT SUM(items.totitem) FROM items WHERE items.idFactura = OLD.idFactura) WHERE _id == OLD.idFactura");
     items.hasTrigger(ORM.Type.AFTERDELETE, "UPDATE facturas SET items    = (SELECT COUNT(_id)         FROM items WHERE items.idFactura = OLD.idFactura) WHERE _id == OLD.idFactura");
-    items.hasTrigger(ORM.Type.AFTERDELETE, "UPDATE facturas SET subtotal = (SELECT SUM(items.subitem) FROM items WHERE items.idFactura = OLD.idFactura) WHERE _id == OLD.idFactura");
-    items.hasTrigger(ORM.Type.AFTERDELETE, "UPDATE facturas SET totaliva = (SELECT SUM(items.ivaitem) FROM items WHERE items.idFactura = OLD.idFactura) WHERE _id == OLD.idFactura");
-    items.hasTrigger(ORM.Type.AFTERDELETE, "UPDATE facturas SET totalimp = (SELECT SUM(items.impitem) FROM items WHERE items.idFactura = OLD.idFactura) WHERE _id == OLD.idFactura");
-    items.hasTrigger(ORM.Type.AFTERDELETE, "UPDATE facturas SET total    = (SELECT SUM(items.totitem) FROM items WHERE items.idFactura = OLD.idFactura) WHERE _id == OLD.idFactura");
+    items.hasTrigger(ORM.Type.AFTERDELETE, "UPDATE facturas SET subtotal = (SELECT TOTAL(items.subitem) FROM items WHERE items.idFactura = OLD.idFactura) WHERE _id == OLD.idFactura");
+    items.hasTrigger(ORM.Type.AFTERDELETE, "UPDATE facturas SET totaliva = (SELECT TOTAL(items.ivaitem) FROM items WHERE items.idFactura = OLD.idFactura) WHERE _id == OLD.idFactura");
+    items.hasTrigger(ORM.Type.AFTERDELETE, "UPDATE facturas SET totalimp = (SELECT TOTAL(items.impitem) FROM items WHERE items.idFactura = OLD.idFactura) WHERE _id == OLD.idFactura");
+    items.hasTrigger(ORM.Type.AFTERDELETE, "UPDATE facturas SET total    = (SELECT TOTAL(items.totitem) FROM items WHERE items.idFactura = OLD.idFactura) WHERE _id == OLD.idFactura");
    
     database.open(true, false);
     

@@ -300,7 +300,7 @@ public class DescargarDatos extends AsyncTask<Object, Object, Boolean> {
                 ORMrecord reg = descuentos.newRecord();
                 cargarDatos(reg, attributes);
                 if (cli != null) { reg.set("idCliente", cli.getId()); }
-                if (rub != null) { reg.set("idRubro", rub.getId()); }
+                if (rub != null) { reg.set("idRubro2", rub.getId()); }
                 if (art != null) { reg.set("idArticulo", art.getId()); }
                 reg.insertRecord();
             }

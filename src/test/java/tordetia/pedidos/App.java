@@ -7,8 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -16,8 +20,13 @@ import java.util.HashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import tordetia.libs.GENbrowse;
+import tordetia.libs.GENpage;
 
 /**
  * Maneja la app en Robolectric como lo hace un usuario: desde el lanzador,
@@ -26,7 +35,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 public final class App {
 
-	private static HashMap<Activity,Intent> abiertas=new HashMap<Activity,Intent>();
+	// código con que cada pantalla fue pedida: el de la clase no basta si el padre abrió dos de ella
+	private static HashMap<Activity,Integer> codigos=new HashMap<Activity,Integer>();
 	private static HashMap<Activity,Activity> padres=new HashMap<Activity,Activity>();
 
 	// La app desde el lanzador del teléfono
@@ -59,9 +69,9 @@ public final class App {
 
 	// Crea la pantalla que la actual inició para obtener un resultado
 	public static <T extends Activity> T abrir( Activity padre, Class<T> clase ) {
-		Intent intent=shadowOf(padre).getNextStartedActivityForResult().intent;
-		T hija=Robolectric.buildActivity(clase,intent).setup().get();
-		abiertas.put(hija,intent);
+		ShadowActivity.IntentForResult pedido=shadowOf(padre).getNextStartedActivityForResult();
+		T hija=Robolectric.buildActivity(clase,pedido.intent).setup().get();
+		codigos.put(hija,pedido.requestCode);
 		padres.put(hija,padre);
 		return hija;
 	}
@@ -69,7 +79,7 @@ public final class App {
 	// La pantalla terminó: su resultado vuelve a la que la abrió
 	public static void volver( Activity hija ) {
 		Activity padre=padres.get(hija);
-		shadowOf(padre).receiveResult(abiertas.get(hija),shadowOf(hija).getResultCode(),shadowOf(hija).getResultIntent());
+		shadowOf(padre).callOnActivityResult(codigos.get(hija),shadowOf(hija).getResultCode(),shadowOf(hija).getResultIntent());
 		ocio();
 	}
 
@@ -127,6 +137,78 @@ public final class App {
 
 	public static void ocio() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Primera vista de la clase (y con el texto, si no es null) bajo una vista
+	public static View buscar( View view, Class<?> clase, String texto ) {
+		if ( clase.isInstance(view) && ( texto==null || ((TextView)view).getText().toString().equals(texto) ) )
+			return view;
+		for ( int i=0; view instanceof ViewGroup && i<((ViewGroup)view).getChildCount(); i++ ) {
+			View hallada=buscar(((ViewGroup)view).getChildAt(i),clase,texto);
+			if ( hallada!=null )
+				return hallada;
+		}
+		return null;
+	}
+
+	// Lista de un GENbrowse
+	public static ListView lista( Activity activity ) {
+		return (ListView)buscar(contenido(activity),ListView.class,null);
+	}
+
+	// Toca la fila n de la lista, aunque no esté dibujada
+	public static void tocarFila( Activity activity, int n ) {
+		ListView lista=lista(activity);
+		lista.performItemClick(lista.getAdapter().getView(n,null,lista),n,lista.getAdapter().getItemId(n));
+		ocio();
+	}
+
+	// Control de la clase dada en la fila del formulario con ese título
+	public static <T extends View> T campo( Activity form, String titulo, Class<T> clase ) {
+		View prompt=buscar(contenido(form),TextView.class,titulo+": ");
+		return clase.cast(buscar((View)prompt.getParent(),clase,null));
+	}
+
+	// El usuario escribe en el campo y pasa al siguiente: el formulario recalcula
+	public static void escribir( Activity form, String titulo, String valor ) {
+		EditText texto=campo(form,titulo,EditText.class);
+		texto.requestFocus();
+		texto.setText(valor);
+		texto.clearFocus();
+		ocio();
+	}
+
+	public static String valor( Activity form, String titulo ) {
+		return campo(form,titulo,EditText.class).getText().toString();
+	}
+
+	// Botón "Seleccionar ..." del campo: elige la fila n de la lista que abre
+	public static void seleccionar( Activity form, String titulo, int n ) {
+		tocar(buscar(contenido(form),Button.class,"Seleccionar "+titulo));
+		GENbrowse lista=abrir(form,GENbrowse.class);
+		tocarFila(lista,n);
+		volver(lista);
+	}
+
+	// Botones de la barra de la pantalla, como los arma la pantalla
+	public static Menu botones( Activity activity ) {
+		Menu menu=new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		return menu;
+	}
+
+	// Botón de la barra de la pantalla: GENpage.CREATE, ACCEPT, ...
+	public static void boton( Activity activity, int boton ) {
+		shadowOf(activity).clickMenuItem(boton);
+		ocio();
+	}
+
+	// Subtítulo de la lista tras elegir la vista y, si la vista pide un rango, su opción
+	public static String verVista( GENbrowse lista, int... opciones ) {
+		boton(lista,GENpage.VIEW);
+		for ( int opcion : opciones )
+			elegir(opcion);
+		return lista.getActionBar().getSubtitle().toString();
 	}
 
 }
