@@ -4,7 +4,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-// flusso di ingresso che avvisa FtpProgress dei Kb letti, se c'è
+// input stream that tells FtpProgress the Kb read, if there is one
 public class FILinput extends FilterInputStream {
 	
 	private FILftp.FtpProgress progress;

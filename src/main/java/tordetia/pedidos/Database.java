@@ -612,21 +612,21 @@ public final class Database {
       			 "COALESCE(" +
     			 "(SELECT descuentos.descuento " +
     			 "FROM descuentos " +
-    			 "WHERE descuentos.idRubro2 = articulos.idRubro AND descuentos.idArticulo = 0), " +
+    			 "WHERE descuentos.idRubro2 = articulos.idRubro AND IFNULL(descuentos.idArticulo,0) = 0 AND descuentos.idCliente = facturas.idCliente), " +
     			 "0)" );
     items.hasField("dtoespart", ORM.Type.DECIMAL, GENedit.Input.HIDE);
   	  items.setField("dtoespart", "extra",
   		  		 "COALESCE(" +
     			 "(SELECT descuentos.descuento " +
     			 "FROM descuentos " +
-    			 "WHERE descuentos.idRubro2 = 0 AND descuentos.idArticulo = idArticulo), " +
+    			 "WHERE IFNULL(descuentos.idRubro2,0) = 0 AND descuentos.idArticulo = items.idArticulo AND descuentos.idCliente = facturas.idCliente), " +
     			 "0)" );
     items.hasField("preespart",    ORM.Type.DECIMAL, GENedit.Input.HIDE);
   	  items.setField("preespart", "extra",
   		  		 "COALESCE(" +
     			 "(SELECT descuentos.precio " +
     			 "FROM descuentos " +
-    			 "WHERE descuentos.idRubro2 = 0 AND descuentos.idArticulo = idArticulo), " +
+    			 "WHERE IFNULL(descuentos.idRubro2,0) = 0 AND descuentos.idArticulo = items.idArticulo AND descuentos.idCliente = facturas.idCliente), " +
     			 "0)" );
     items.hasField("canofeart",    ORM.Type.INTEGER, GENedit.Input.HIDE);
   	  items.setField("canofeart", "extra", "COALESCE(articulos.canofe, 0)");

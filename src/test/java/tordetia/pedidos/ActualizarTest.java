@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import tordetia.libs.GEN;
 import tordetia.libs.ORMdatabase;
@@ -20,7 +19,6 @@ import tordetia.stubs.ServidorWeb;
 
 // Trabajo 11: Actualizar descarga resumen.xml y datos.xml de la casa central
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows=SombraXml.class)
 public class ActualizarTest {
 
 	private ServidorWeb servidor;

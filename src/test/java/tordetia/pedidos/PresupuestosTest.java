@@ -32,14 +32,14 @@ public class PresupuestosTest {
 
 	private GENbrowse presupuestos;
 
-	// Presup > Presupuestos > crear, para el primer cliente: la lista de sus items
-	private GENbrowse items( MainActivity main ) {
+	// Presup > Presupuestos > crear, para el cliente n de la lista: la lista de sus items
+	private GENbrowse items( MainActivity main, int cliente ) {
 		App.menu(main,3);
 		App.menu(main,1);
 		presupuestos=App.abrir(main,GENbrowse.class);
 		App.boton(presupuestos,GENpage.CREATE);
 		GENform form=App.abrir(presupuestos,GENform.class);
-		App.seleccionar(form,"Cliente",0);
+		App.seleccionar(form,"Cliente",cliente);
 		App.escribir(form,"Notas","Entrega inmediata");
 		App.tocar(App.buscar(App.contenido(form),TextView.class,"  Items"));
 		return App.abrir(form,GENbrowse.class);
@@ -48,19 +48,19 @@ public class PresupuestosTest {
 	// Presupuesto con 3 del primer artículo a precio de lista y, si se indica un precio,
 	// 2 con precio manual: vuelve a su formulario
 	private GENform presupuesto( MainActivity main, String precio ) {
-		GENbrowse items=items(main);
-		item(items,"3",null);
+		GENbrowse items=items(main,0);
+		item(items,0,"3",null);
 		if ( precio!=null )
-			item(items,"2",precio);
+			item(items,0,"2",precio);
 		items.onBackPressed();
 		App.volver(items);
 		return (GENform)App.padre(items);
 	}
 
-	private void item( GENbrowse items, String cantidad, String precio ) {
+	private void item( GENbrowse items, int articulo, String cantidad, String precio ) {
 		App.boton(items,GENpage.CREATE);
 		GENform item=App.abrir(items,GENform.class);
-		App.seleccionar(item,"Artículo",0);
+		App.seleccionar(item,"Artículo",articulo);
 		if ( precio!=null ) {
 			App.tocar(App.campo(item,"Manual",CheckBox.class));
 			App.escribir(item,"Descripción","Tornillo especial");
@@ -195,7 +195,7 @@ public class PresupuestosTest {
 		MainActivity main=App.iniciar();
 		SQLiteTest.cliente("Perez",2);
 		GEN.preferPut("bloquearprecios",true);
-		GENbrowse items=items(main);
+		GENbrowse items=items(main,0);
 		App.boton(items,GENpage.CREATE);
 		GENform item=App.abrir(items,GENform.class);
 		assertNull(App.campo(item,"Manual",CheckBox.class));
@@ -218,6 +218,52 @@ public class PresupuestosTest {
 		App.volver(borrar);
 		assertEquals(0,lista.getAdapter().getCount());
 		assertEquals(0.0,ORMdatabase.getFirstDatabase().getTable("facturas").readRecord(1L).getAsDouble("total"),0);
+	}
+
+	// Presupuesto del cliente n con 1 Clavo y 2 Esmalte, de vuelta en el menú principal: su total
+	private double clavoYEsmalte( MainActivity main, int cliente ) {
+		GENbrowse items=items(main,cliente);
+		item(items,0,"1",null);
+		item(items,1,"2",null);
+		items.onBackPressed();
+		App.volver(items);
+		main.onBackPressed();
+		return ORMdatabase.getFirstDatabase().getTable("facturas").readRecord("_id = (SELECT MAX(_id) FROM facturas)").getAsDouble("total");
+	}
+
+	@Test
+	public void descuentosEspecialesSoloParaSuClienteYSuArticulo() {
+		MainActivity main=App.iniciar();
+		ORMrecord perez=SQLiteTest.cliente("Perez",1);
+		ORMrecord rodriguez=SQLiteTest.alta("clientes","codcli",8,"nombre","Rodriguez","idVendedor",perez.getAsLong("idVendedor"),"idCategoria",perez.getAsLong("idCategoria"),"lista",1);
+		ORMrecord ferreteria=SQLiteTest.alta("rubros","codrub","F","descripcion","Ferretería");
+		ORMrecord pinturas=SQLiteTest.alta("rubros","codrub","P","descripcion","Pinturas");
+		ORMrecord clavo=SQLiteTest.alta("articulos","codart",1,"idRubro",ferreteria.getId(),"descripcion","Clavo","precio1",50.0);
+		ORMrecord esmalte=SQLiteTest.alta("articulos","codart",2,"idRubro",pinturas.getId(),"descripcion","Esmalte","precio1",100.0);
+		SQLiteTest.alta("descuentos","idCliente",rodriguez.getId(),"idArticulo",clavo.getId(),"precio",70.0);
+
+		// Clientes > Perez > Descuentos > crear: 10% en Pinturas
+		App.menu(main,2);
+		GENbrowse clientes=App.abrir(main,GENbrowse.class);
+		App.tocarFila(clientes,0);
+		GENform cliente=App.abrir(clientes,GENform.class);
+		App.boton(cliente,GENpage.CHANGE);
+		App.tocar(cliente.findViewById(107001));
+		GENbrowse descuentos=App.abrir(cliente,GENbrowse.class);
+		App.boton(descuentos,GENpage.CREATE);
+		GENform descuento=App.abrir(descuentos,GENform.class);
+		App.tocar(App.campo(descuento,"Rub/Art",CheckBox.class));
+		App.seleccionar(descuento,"Rubro",1);
+		App.escribir(descuento,"%Descuento","10");
+		App.boton(descuento,GENpage.ACCEPT);
+		App.volver(descuento);
+
+		assertEquals(278.3,clavoYEsmalte(main,0),0.001);
+		ORMrecord item=ORMdatabase.getFirstDatabase().getTable("items").readRecord("idArticulo = "+esmalte.getId());
+		assertEquals(10.0,item.getAsDouble("descuento"),0);
+		assertEquals(217.8,item.getAsDouble("totitem"),0.001);
+		// Rodriguez: sin descuento en Pinturas, su precio 70 solo para el Clavo
+		assertEquals(242+84.7,clavoYEsmalte(main,1),0.001);
 	}
 
 }

@@ -1,4 +1,4 @@
-package tordetia.pedidos;
+package tordetia.stubs;
 
 import android.util.Xml;
 
