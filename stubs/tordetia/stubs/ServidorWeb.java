@@ -1,25 +1,31 @@
 package tordetia.stubs;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+
+import javax.net.ssl.SSLContext;
 
 /**
  * Reemplaza en las pruebas al servidor web de la casa central (www.pedidos.example,
- * que el archivo de hosts de las pruebas lleva a 127.0.0.1): sirve por HTTP los
+ * que el archivo de hosts de las pruebas lleva a 127.0.0.1): sirve por HTTPS, con el
+ * certificado del almacén de claves de la JVM (javax.net.ssl.keyStore), los
  * archivos de una carpeta bajo un prefijo de ruta, de modo que
  * GET <prefijo>/EMP/resumen.xml responde <carpeta>/EMP/resumen.xml, y 404 si no existe.
  */
 public class ServidorWeb {
 
-	private final HttpServer servidor;
+	private final HttpsServer servidor;
 
-	public ServidorWeb( int puerto, final String prefijo, final File carpeta ) throws IOException {
-		servidor=HttpServer.create(new InetSocketAddress("127.0.0.1",puerto),0);
+	public ServidorWeb( int puerto, final String prefijo, final File carpeta ) throws IOException, GeneralSecurityException {
+		servidor=HttpsServer.create(new InetSocketAddress("127.0.0.1",puerto),0);
+		servidor.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		servidor.createContext(prefijo,intercambio -> {
 			String ruta=intercambio.getRequestURI().getPath().substring(prefijo.length());
 			File archivo=new File(carpeta,ruta);

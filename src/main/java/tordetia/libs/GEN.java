@@ -1204,11 +1204,15 @@ public final class GEN {
 	/**
 	 * Send SMS
 	 * @param phoneNumber
+	 * @param text of the message, or null
 	 */
-	public static void callSMS(Activity context, String phone) {
+	public static void callSMS(Activity context, String phone, String text) {
 		try {
 			Uri uri = Uri.parse("smsto:" + phone);
 			Intent viewId = new Intent(android.content.Intent.ACTION_SENDTO, uri);
+			if (text != null) {
+				viewId.putExtra("sms_body", text);
+			}
 			context.startActivityForResult(viewId, 5011);
 		} catch (Exception e) {
 			GEN.message(GEN.activityObject.getString(R.string._FailedToSendMessage) + ": " + e.getMessage());

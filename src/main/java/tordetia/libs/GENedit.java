@@ -353,7 +353,7 @@ public final class GENedit {
 								v.startAnimation(GENpage.animationButton);
 							EditText editText = (EditText) GEN.getActivity().findViewById((int) v.getId() + 1);
 							String value = editText.getText().toString();
-							GEN.callSMS(GEN.getActivity(), value);
+							GEN.callSMS(GEN.getActivity(), value, null);
 						}
 					});
 				}

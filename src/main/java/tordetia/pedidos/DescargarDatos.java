@@ -44,7 +44,7 @@ public class DescargarDatos extends AsyncTask<Object, Object, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        urlString = "http://www.pedidos.example/android/datos39/" + GEN.preferGetString("empresa", "0000000") + "/datos.xml";
+        urlString = "https://www.pedidos.example/android/datos39/" + GEN.preferGetString("empresa", "0000000") + "/datos.xml";
         listaprecios = GEN.preferGetInteger("precioCode", 0);
         database = ORMdatabase.getFirstDatabase();
         rubros = database.getTable("rubros");
@@ -320,7 +320,11 @@ public class DescargarDatos extends AsyncTask<Object, Object, Boolean> {
             url = new URL(urlString);
             urlConnection = url.openConnection();
             urlInputStream = urlConnection.getInputStream();
-            Xml.parse(urlInputStream, Xml.Encoding.UTF_8, root.getContentHandler());
+            try {
+                Xml.parse(urlInputStream, Xml.Encoding.UTF_8, root.getContentHandler());
+            } finally {
+                urlInputStream.close();
+            }
             GEN.preferPut("version", resumen.getVersion().toString());
             GEN.preferPut("revision", resumen.getRevision().toString());
             GEN.preferPut("ultimocontrol", GEN.dateSQL());

@@ -35,7 +35,7 @@ public class DescargarResumen {
         revision = 0;
         total = 0;
         clave = null;
-        urlString = "http://www.pedidos.example/android/datos39/" + GEN.preferGetString("empresa", "0000000") + "/resumen.xml";
+        urlString = "https://www.pedidos.example/android/datos39/" + GEN.preferGetString("empresa", "0000000") + "/resumen.xml";
     }
 
     public Integer getVersion() {
@@ -89,7 +89,11 @@ public class DescargarResumen {
         url = new URL(urlString);
         urlConnection = url.openConnection();
         urlInputStream = urlConnection.getInputStream();
-        Xml.parse(urlInputStream, Xml.Encoding.UTF_8, root.getContentHandler());
+        try {
+            Xml.parse(urlInputStream, Xml.Encoding.UTF_8, root.getContentHandler());
+        } finally {
+            urlInputStream.close();
+        }
 
         if ( clave != null && clave.toUpperCase().compareTo(GEN.preferGetString("clave").toUpperCase()) != 0) {
             throw new GEN.UserException("La clave de acceso no conncide");

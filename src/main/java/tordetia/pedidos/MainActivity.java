@@ -58,6 +58,8 @@ public class MainActivity extends Activity {
 			this.page=new GENpage(this,3,null,null);
 			break;
 		}
+		// Tema con que se arma la pantalla, tambien al recrearla
+		lastTheme=GEN.preferGetInteger("themeCode");
 		super.onCreate(savedInstanceState);
 		if ( savedInstanceState!=null )
 			opcion=savedInstanceState.getInt("opcion",99);

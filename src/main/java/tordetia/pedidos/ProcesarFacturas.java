@@ -150,7 +150,7 @@ public final class ProcesarFacturas extends AsyncTask<Object,Object,Boolean> {
 			Long idCliente=record.getAsLong("idCliente");
 			ORMrecord clirecord=tabclientes.readRecord(idCliente);
 			String telefono=clirecord.getAsString("telefono1");
-			if(telefono!=null) GEN.callSMS(GEN.getActivity(), telefono);
+			if(telefono!=null) GEN.callSMS(GEN.getActivity(), telefono, texto.toString());
 		}
 		
 		String enviado=record.getAsString("enviado");
@@ -331,17 +331,21 @@ private void emitirFacturas() {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 		String fecha=sdf.format(cal.getTime());
 		contenido.append("factura/nota4="+fecha+"\n");
-		error=null;
+		String errorItem=null;
 		// Recorremos las lineas
 		ORMlist listaItem=tabItems.findRecords("idFactura = "+id);
 		for(int ix=0; ix<listaItem.records(); ix++) {
 			ORMrecord rgItems=listaItem.getRecord(ix);
 			if(rgItems==null) {
-				error="Factura "+id+ "/Item "+ix+" no existe";
+				errorItem="Factura "+id+ "/Item "+ix+" no existe";
 				break;
 			}
 			// Averiguo el articulo de esta linea
 			ORMrecord rgArticulos=tabArticulos.readRecord("articulos._id = "+rgItems.getAsLong("idArticulo"));
+			if(rgArticulos==null) {
+				errorItem="Factura "+id+ "/Artículo "+rgItems.getAsLong("idArticulo")+" no existe";
+				break;
+			}
 			contenido.append("linea/codrub="+rgArticulos.getAsString("codrub")+"\n");
 			contenido.append("linea/codart="+rgArticulos.getAsLong("codart")+"\n");
 			contenido.append("linea/descri="+rgItems.getAsString("descripcion")+"\n");
@@ -364,7 +368,8 @@ private void emitirFacturas() {
 			}
 			contenido.append("linea/grabar"+"\n");
 		}
-		if(error!=null) {
+		if(errorItem!=null) {
+			error=errorItem;
 			rgFactura.set("error",error);
 			rgFactura.save();
 			Log.e("ProcesarFacturas/emitirFacturas",error);
@@ -377,7 +382,11 @@ private void emitirFacturas() {
 			rgFactura.set("emitida", GEN.dateForm());
 			rgFactura.set("error","");
 			rgFactura.save();
-		}	
+		} else {
+			error="Factura "+id+ " no pudo enviarse al servidor FTP";
+			rgFactura.set("error",error);
+			rgFactura.save();
+		}
 	}
 	FILftp.disconnect();
 }

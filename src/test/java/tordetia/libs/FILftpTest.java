@@ -88,7 +88,7 @@ public class FILftpTest {
 	}
 
 	@Test
-	public void descargaPorFtpYPorHttp() throws Exception {
+	public void descargaPorFtpYPorHttps() throws Exception {
 		byte[] datos=bytes(5000);
 		Files.write(new File(servidor.raiz,"envio39/datos.txt").toPath(),datos);
 		File carpeta=Files.createTempDirectory("local").toFile();
@@ -96,12 +96,12 @@ public class FILftpTest {
 		assertFalse(descargar(local,"ftp.servidor.example",21,ServidorFtp.USUARIO,ServidorFtp.CLAVE,"envio39/datos.txt").error);
 		assertArrayEquals(datos,Files.readAllBytes(local.toPath()));
 
-		ServidorWeb web=new ServidorWeb(80,"/web",servidor.raiz).iniciar();
+		ServidorWeb web=new ServidorWeb(443,"/web",servidor.raiz).iniciar();
 		try {
 			local.delete();
-			assertFalse(descargar(local,"http://www.pedidos.example/web/envio39/datos.txt").error);
+			assertFalse(descargar(local,"https://www.pedidos.example/web/envio39/datos.txt").error);
 			assertArrayEquals(datos,Files.readAllBytes(local.toPath()));
-			Aviso aviso=descargar(local,"http://www.pedidos.example/web/envio39/otro.txt");
+			Aviso aviso=descargar(local,"https://www.pedidos.example/web/envio39/otro.txt");
 			assertTrue(aviso.error);
 			assertEquals("Archivo no encontrado",aviso.mensaje);
 			assertFalse(local.exists());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
-import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +23,8 @@ public class ActualizarTest {
 	private ServidorWeb servidor;
 
 	@Before
-	public void iniciarServidor() throws IOException {
-		servidor=new ServidorWeb(80,"/android/datos39",new File("src/test/resources/casacentral")).iniciar();
+	public void iniciarServidor() throws Exception {
+		servidor=new ServidorWeb(443,"/android/datos39",new File("src/test/resources/casacentral")).iniciar();
 	}
 
 	@After
@@ -95,7 +94,7 @@ public class ActualizarTest {
 		assertEquals(2,filas("descuentos"));
 
 		GEN.preferPut("empresa","NINGUNA");
-		assertEquals("Archivo no existe (http://www.pedidos.example/android/datos39/NINGUNA/resumen.xml)",actualizar(main));
+		assertEquals("Archivo no existe (https://www.pedidos.example/android/datos39/NINGUNA/resumen.xml)",actualizar(main));
 	}
 
 }
