@@ -3,6 +3,7 @@ package tordetia.libs;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -111,7 +112,7 @@ public final class FILftp {
 		  FILinput input=new FILinput(bufIn,null);
 		  ftpClient.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
 		  ftpClient.enterLocalPassiveMode();	
-		  ftpClient.storeFile(file.getName(), input);
+		  err=ftpClient.storeFile(file.getName(), input);
 		}catch(FileNotFoundException e1){
 		  err=false;
 		}catch(IOException e2){
@@ -197,7 +198,7 @@ public final class FILftp {
     	    	}
 		  		if (isCancelled()) break;
 		  	}
-		    publishProgress(lastSize,"Ending...");
+		    publishProgress(lastSize/1024,"Ending...");
  		 
  		}catch(MalformedURLException e1){ 	
  	 	  	err=true;
@@ -229,6 +230,7 @@ public final class FILftp {
 		else {
 		    InputStream fis=null;
 	     	ZipInputStream zin=null;
+	     	FileOutputStream fos=null;
 	 		if (file.getPath().toLowerCase().contains(".zip")){
 	 	       try {
  			      String fileName;
@@ -245,7 +247,9 @@ public final class FILftp {
 				    	throw new IllegalStateException("Zip entry outside of target directory: "+fileName);
 				    }
 				    Log.i("FILftp/downloadURL","unzip: "+wFile.getPath());
-					FileOutputStream fos = new FileOutputStream(wFile);
+				    if (entry.isDirectory()) { wFile.mkdirs(); entry=zin.getNextEntry(); continue; }
+				    wFile.getParentFile().mkdirs();
+					fos = new FileOutputStream(wFile);
 					
 					int bufferLength;
 					while ((bufferLength = zin.read(buffer)) > 0) {
@@ -266,6 +270,7 @@ public final class FILftp {
  	            }
 			    try{ zin.closeEntry(); }catch(Exception e0){}
 			    try{ zin.close(); }catch(Exception e5){}
+			    try{ fos.close(); }catch(Exception e6){}
  	            file.delete();  
 	 	        if (err){
 	 	        	onError();
@@ -309,7 +314,8 @@ public final class FILftp {
 	public static Boolean verifyInternet() {
 	    ConnectivityManager con=(ConnectivityManager)GEN.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 	    boolean wifi=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting ();
-	    boolean datos=con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting ();
+	    NetworkInfo movil=con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	    boolean datos=movil!=null && movil.isConnectedOrConnecting ();
 	    if (!wifi && !datos) return null;
         else return (wifi);
 	}

@@ -118,8 +118,9 @@ public final class FILphone {
 		context.deleteFile(fileName);
 	}	 
 	public static void saveString(File file,String text){
+		FileOutputStream fOut = null;
 		try {
-			FileOutputStream fOut = new FileOutputStream(file,false);
+			fOut = new FileOutputStream(file,false);
 			OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
         	myOutWriter.write(text);
 
@@ -130,5 +131,6 @@ public final class FILphone {
         }catch (IOException e) {
         	Log.e("FILphone/2",e.getMessage());
         }
+        try{ fOut.close(); }catch(Exception e){}
 	}	
 }

@@ -204,13 +204,14 @@ public class ORMrecord {
 		int i;
 
 		refresh = false;
+		hideFields.clear();
 		// Tratar campos AUTOCLEAR & AUTOHIDE
 		for (String fieldName : schema.getFieldNames()) {
 			checkField = fieldName;
 			attribs = schema.getField(checkField);
 			if (attribs.getAsString("type").compareTo(Type.BOOLEAN.name()) == 0) {
 				// Comprobar campo a CLR
-				if (values.getAsBoolean(checkField) == true) {
+				if (Boolean.TRUE.equals(values.getAsBoolean(checkField))) {
 					fieldList = attribs.getAsString("onclear");
 				} else {// false
 					fieldList = attribs.getAsString("offclear");
@@ -240,7 +241,7 @@ public class ORMrecord {
 					}
 				}
 				// Comprobar campo a NULL
-				if (values.getAsBoolean(checkField) == true) {
+				if (Boolean.TRUE.equals(values.getAsBoolean(checkField))) {
 					fieldList = attribs.getAsString("onnull");
 				} else {// false
 					fieldList = attribs.getAsString("offnull");
@@ -270,13 +271,12 @@ public class ORMrecord {
 					}
 				}
 				// Comprobar campo a HIDE
-				if (values.getAsBoolean(checkField) == true) {
+				if (Boolean.TRUE.equals(values.getAsBoolean(checkField))) {
 					fieldList = attribs.getAsString("onhide");
 				} else {// false
 					fieldList = attribs.getAsString("offhide");
 				}
 				if (fieldList.compareTo("") > 0) {
-					hideFields.clear();
 					clearFields = fieldList.split(",");
 					for (i = 0; i < clearFields.length; i++) {
 						newField = clearFields[i].trim();
@@ -285,7 +285,7 @@ public class ORMrecord {
 					refresh = true;
 				}
 				// Comprobar campo a COPY
-				if (values.getAsBoolean(checkField) == true) {
+				if (Boolean.TRUE.equals(values.getAsBoolean(checkField))) {
 					fieldList = attribs.getAsString("oncopy");
 				} else {// false
 					fieldList = attribs.getAsString("offcopy");
@@ -657,7 +657,7 @@ public class ORMrecord {
 					break;
 				case INTEGER:
 					cad = values.getAsString(fieldName);
-					if (Integer.valueOf(cad) == 0) {
+					if (cad == null || Long.valueOf(cad) == 0) {
 						cad = "";
 					}
 					break;
@@ -666,7 +666,7 @@ public class ORMrecord {
 					cad = GEN.rounded(cad, attribs.getAsInteger("decimal"));
 					break;
 				case BOOLEAN:
-					if (values.getAsBoolean(fieldName) == true) {
+					if (Boolean.TRUE.equals(values.getAsBoolean(fieldName))) {
 						cad = GEN.getActivity().getString(R.string._Yes);
 					} else {
 						cad = GEN.getActivity().getString(R.string._No);

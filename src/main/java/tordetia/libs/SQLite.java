@@ -86,7 +86,13 @@ public class SQLite {
 				createIndexes(table);
 				updateTables = true;
 			} else if(!version.equals(table.getVersion())) {
-				rebuildTable(table);
+				db.beginTransaction();
+				try {
+					rebuildTable(table);
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+				}
 				updateTables = true;
 			}
 		}

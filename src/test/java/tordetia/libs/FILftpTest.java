@@ -4,13 +4,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -18,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import tordetia.pedidos.App;
@@ -65,6 +74,11 @@ public class FILftpTest {
 		assertFalse(FILftp.existsFile("factura.txt"));
 		assertTrue(FILftp.upload(local));
 		assertTrue(FILftp.existsFile("factura.txt"));
+		// el servidor rechaza el archivo: ya tiene una carpeta con ese nombre
+		new File(servidor.raiz,"envio39/0001/rechazada.txt").mkdir();
+		File rechazada=new File(local.getParentFile(),"rechazada.txt");
+		Files.write(rechazada.toPath(),bytes(100));
+		assertFalse(FILftp.upload(rechazada));
 		FILftp.disconnect();
 		assertArrayEquals(datos,Files.readAllBytes(new File(servidor.raiz,"envio39/0001/factura.txt").toPath()));
 
@@ -96,6 +110,15 @@ public class FILftpTest {
 		assertFalse(descargar(local,"ftp.servidor.example",21,ServidorFtp.USUARIO,ServidorFtp.CLAVE,"envio39/datos.txt").error);
 		assertArrayEquals(datos,Files.readAllBytes(local.toPath()));
 
+		// un zip con carpetas se descomprime junto al archivo descargado
+		try ( ZipOutputStream zip=new ZipOutputStream(new FileOutputStream(new File(servidor.raiz,"envio39/datos.zip"))) ) {
+			zip.putNextEntry(new ZipEntry("fotos/"));
+			zip.putNextEntry(new ZipEntry("fotos/datos.txt"));
+			zip.write(datos);
+		}
+		assertFalse(descargar(new File(carpeta,"datos.zip"),"ftp.servidor.example",21,ServidorFtp.USUARIO,ServidorFtp.CLAVE,"envio39/datos.zip").error);
+		assertArrayEquals(datos,Files.readAllBytes(new File(carpeta,"fotos/datos.txt").toPath()));
+
 		ServidorWeb web=new ServidorWeb(80,"/web",servidor.raiz).iniciar();
 		try {
 			local.delete();
@@ -109,6 +132,15 @@ public class FILftpTest {
 		finally {
 			web.detener();
 		}
+	}
+
+	// Tableta solo Wi-Fi, conectada: no tiene red móvil
+	@Test
+	public void internetEnUnEquipoSoloWifi() {
+		ShadowConnectivityManager red=shadowOf((ConnectivityManager)GEN.getContext().getSystemService(Context.CONNECTIVITY_SERVICE));
+		red.setNetworkInfo(ConnectivityManager.TYPE_WIFI,ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,ConnectivityManager.TYPE_WIFI,0,true,true));
+		red.setNetworkInfo(ConnectivityManager.TYPE_MOBILE,null);
+		assertTrue(FILftp.verifyInternet());
 	}
 
 }

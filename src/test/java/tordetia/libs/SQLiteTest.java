@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.database.sqlite.SQLiteConstraintException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +145,15 @@ public class SQLiteTest {
 		alta("presupuestos","idCliente",cliente("Ruiz",1).getId());
 	}
 
+	// La base "prueba" con notas (texto, y copias: 3 por omisión) en la versión dada
+	private static ORMdatabase notas( int version ) {
+		ORMdatabase prueba=new ORMdatabase(RuntimeEnvironment.getApplication(),null,"prueba",version);
+		ORMtable notas=prueba.hasTable("notas","Notas",version);
+		notas.hasField("texto",ORM.Type.STRING,GENedit.Input.TEXT);
+		notas.hasField("copias",ORM.Type.INTEGER,GENedit.Input.INTEGER,3);
+		return prueba;
+	}
+
 	@Test
 	public void nuevaVersionDeTablaConservaSusFilas() {
 		ORMdatabase prueba=new ORMdatabase(RuntimeEnvironment.getApplication(),null,"prueba",1);
@@ -150,16 +162,41 @@ public class SQLiteTest {
 		prueba.execSQL("INSERT INTO notas (texto) VALUES ('hola')");
 		prueba.close();
 
-		prueba=new ORMdatabase(RuntimeEnvironment.getApplication(),null,"prueba",2);
-		ORMtable notas=prueba.hasTable("notas","Notas",2);
-		notas.hasField("texto",ORM.Type.STRING,GENedit.Input.TEXT);
-		notas.hasField("copias",ORM.Type.INTEGER,GENedit.Input.INTEGER,3);
+		prueba=notas(2);
 		prueba.open(true,false);
-		ORMdatabase.getDatabases().remove("prueba");
 		assertTrue(prueba.isUpdateTables());
 		assertEquals(Integer.valueOf(1),prueba.getOldVersion());
-		ORMrecord nota=notas.readRecord("texto = 'hola'");
+		ORMrecord nota=prueba.getTable("notas").readRecord("texto = 'hola'");
 		assertEquals(Long.valueOf(3),nota.getAsLong("copias"));
+		prueba.close();
+
+		// una versión con una restricción que la fila no cumple no se aplica; la siguiente conserva la fila
+		prueba=notas(3);
+		prueba.getTable("notas").hasConstraint(ORM.Type.CHECK,"copias > 5");
+		try {
+			prueba.open(true,false);
+			fail();
+		}
+		catch ( SQLiteConstraintException e ) {
+			prueba.close();
+		}
+		prueba=notas(4);
+		prueba.open(true,false);
+		ORMdatabase.getDatabases().remove("prueba");
+		assertEquals(Long.valueOf(3),prueba.getTable("notas").readRecord("texto = 'hola'").getAsLong("copias"));
+	}
+
+	@Test
+	public void marcaSinValorEnUnRegistroNuevo() {
+		ORMdatabase prueba=new ORMdatabase(RuntimeEnvironment.getApplication(),null,"marcas",1);
+		ORMtable tareas=prueba.hasTable("tareas","Tareas",1);
+		tareas.hasField("hecha",ORM.Type.BOOLEAN,GENedit.Input.CHECK,"NULL");
+		tareas.setField("hecha","offhide","nota");
+		tareas.hasField("nota",ORM.Type.STRING,GENedit.Input.TEXT);
+		prueba.open(true,false);
+		ORMdatabase.getDatabases().remove("marcas");
+		// sin marcar aún: oculta la nota como si no estuviera marcada
+		assertTrue(tareas.newRecord().recalc());
 	}
 
 }

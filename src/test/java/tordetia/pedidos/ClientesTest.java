@@ -40,11 +40,13 @@ public class ClientesTest {
 		App.boton(clientes,GENpage.CREATE);
 		GENform alta=App.abrir(clientes,GENform.class);
 		App.campo(alta,"Nombre",EditText.class).setText("Ferretería Sur");
+		App.campo(alta,"Código",EditText.class).setText("3000000000");
 		App.boton(alta,GENpage.ACCEPT);
 		assertEquals("Debe indicar un vendedor",App.mensaje());
 		App.seleccionar(alta,"Vendedor",0);
 		App.seleccionar(alta,"Categoría",0);
 		assertEquals("Ana",App.valor(alta,"Vendedor"));
+		assertEquals("3000000000",App.valor(alta,"Código"));
 		App.boton(alta,GENpage.ACCEPT);
 		App.volver(alta);
 		assertEquals(Arrays.asList("0","Ferretería Sur"),App.textos(App.lista(clientes)));
@@ -52,6 +54,7 @@ public class ClientesTest {
 		ORMrecord cliente=ORMdatabase.getFirstDatabase().getTable("clientes").readRecord("nombre = 'Ferretería Sur'");
 		assertEquals(ana.getId(),cliente.getAsLong("idVendedor"));
 		assertEquals(inscripto.getId(),cliente.getAsLong("idCategoria"));
+		assertEquals(Long.valueOf(3000000000L),cliente.getAsLong("codcli"));
 		// elegir de las listas no cambia las marcas del formulario: "Activo" sigue marcado
 		assertTrue(cliente.getAsBoolean("activo"));
 	}
