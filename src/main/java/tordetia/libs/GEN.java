@@ -96,7 +96,7 @@ public final class GEN {
 	 * Text Encrypt
 	 * @param string to encrypt
 	 * @param Password to use the encryption, to the decryption will use the same password
-	 * @return Encrypted string
+	 * @return Encrypted string, null if it can not be encrypted
 	 */
 	public static String textEncrypt(String text, String password) {
 		BasicTextEncryptor textEncryptor = new BasicTextEncryptor();
@@ -104,6 +104,7 @@ public final class GEN {
 		try {
 			text = textEncryptor.encrypt(text);
 		} catch (Exception e) {
+			text = null;
 		}
 
 		return text;
@@ -537,7 +538,9 @@ public final class GEN {
 		NotificationManager mNotification = (NotificationManager) activityObject.getSystemService(ns);
 		long time = System.currentTimeMillis();
 
-		Notification notification = new Notification(android.R.drawable.stat_sys_warning, notice, time);
+		Notification notification = new Notification(icon, notice, time);
+		notification.extras.putString(Notification.EXTRA_TITLE, title);
+		notification.extras.putString(Notification.EXTRA_TEXT, message);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		if (GEN.preferGetBoolean("sonido")) {
@@ -562,7 +565,7 @@ public final class GEN {
 			} else
 				intent = PendingIntent.getActivity(applicationContext, 0, runIntent, 0);
 		} else {
-			intent = PendingIntent.getService(applicationContext, 0, null, 0);
+			intent = null;
 		}
 
 		notification.contentIntent = intent;
@@ -580,7 +583,9 @@ public final class GEN {
 	public static Notification getNotification(int id, int icon, String notice, String title, String message, Class<?> process) {
 		long time = System.currentTimeMillis();
 
-		Notification notification = new Notification(android.R.drawable.stat_sys_warning, notice, time);
+		Notification notification = new Notification(icon, notice, time);
+		notification.extras.putString(Notification.EXTRA_TITLE, title);
+		notification.extras.putString(Notification.EXTRA_TEXT, message);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		if (GEN.preferGetBoolean("sonido")) {
@@ -605,7 +610,7 @@ public final class GEN {
 			} else
 				intent = PendingIntent.getActivity(applicationContext, 0, runIntent, 0);
 		} else {
-			intent = PendingIntent.getService(applicationContext, 0, null, 0);
+			intent = null;
 		}
 
 		notification.contentIntent = intent;
@@ -1051,7 +1056,7 @@ public final class GEN {
 	 * @param message At the end of the process, a message is displayed
 	 */
 	public static void progressEnd(final String message) {
-		dialog.cancel();
+		dialog.dismiss();
 		if (message != null) {
 			GEN.message(message);
 		}
@@ -1434,6 +1439,7 @@ public final class GEN {
 
 	public static String countryGetCod2(Context context, String cod3) {
 		String responded = "";
+		countryLoad(context);
 		if (countryCod3toCod2.containsKey(cod3)) {
 			responded = countryCod3toCod2.getAsString(cod3);
 		}
@@ -1443,6 +1449,7 @@ public final class GEN {
 
 	public static String countryGetCod3(Context context, String cod2) {
 		String responded = "";
+		countryLoad(context);
 		if (countryCod2toCod3.containsKey(cod2)) {
 			responded = countryCod2toCod3.getAsString(cod2);
 		}
@@ -1456,8 +1463,8 @@ public final class GEN {
 		// Load the country table on first use
 		if (countryCod3toCod2 == null) {
 			countryLoad(context);
-			Log.e("GEN/countryGetFlag", "Not found table " + cod3);
-		} else if (cod3.length() >= 3) {
+		}
+		if (cod3.length() >= 3) {
 			// Obtain the flag drawable from the 2-letter code of the country
 			cod3 = cod3.toUpperCase().substring(0, 3);
 			if (countryCod3toCod2.containsKey(cod3)) {
@@ -1574,7 +1581,7 @@ public final class GEN {
 	 * @return Retornamos el valor de los bytes ASCII
 	 */
 	public static byte[] string2bytesASCII(String str) {
-		byte[] b = str.getBytes();
+		byte[] b = new byte[str.length()];
 		for (int i = 0; i < b.length; i++) {
 			b[i] = (byte) str.charAt(i);
 		}
@@ -1632,11 +1639,11 @@ public final class GEN {
 	 * Static Resize
 	 */
 	public static class Resize {
-		private static int width;
-		private static int height;
-		private static int max;
-		private static int newWidth;
-		private static int newHeight;
+		private int width;
+		private int height;
+		private int max;
+		private int newWidth;
+		private int newHeight;
 
 		/**
 		 * Resize is done using a resource
@@ -1646,10 +1653,10 @@ public final class GEN {
 		 */
 		public Resize(Context context, int resource, int max) {
 			Drawable drawable = context.getResources().getDrawable(resource);
-			Resize.height = drawable.getIntrinsicHeight();
-			Resize.width = drawable.getIntrinsicWidth();
-			Resize.max = max;
-			Resize.calc();
+			this.height = drawable.getIntrinsicHeight();
+			this.width = drawable.getIntrinsicWidth();
+			this.max = max;
+			calc();
 		}
 
 		/**
@@ -1659,24 +1666,24 @@ public final class GEN {
 		 * @param maximum allowed
 		 */
 		public Resize(int width, int height, int max) {
-			Resize.width = width;
-			Resize.height = height;
-			Resize.max = max;
-			Resize.calc();
+			this.width = width;
+			this.height = height;
+			this.max = max;
+			calc();
 		}
 
-		private static void calc() {
-			if (Resize.height > Resize.width) {
-				Resize.newHeight = Resize.max;
-				Resize.newWidth = Resize.width * Resize.newHeight / Resize.height;
-				if (Resize.newWidth > Resize.max) {
-					Resize.newWidth = Resize.max;
+		private void calc() {
+			if (this.height > this.width) {
+				this.newHeight = this.max;
+				this.newWidth = this.width * this.newHeight / this.height;
+				if (this.newWidth > this.max) {
+					this.newWidth = this.max;
 				}
 			} else {
-				Resize.newWidth = Resize.max;
-				Resize.newHeight = Resize.height * Resize.newWidth / Resize.width;
-				if (Resize.newHeight > Resize.max) {
-					Resize.newHeight = Resize.max;
+				this.newWidth = this.max;
+				this.newHeight = this.height * this.newWidth / this.width;
+				if (this.newHeight > this.max) {
+					this.newHeight = this.max;
 				}
 			}
 		}
@@ -1686,14 +1693,14 @@ public final class GEN {
 		 * @return
 		 */
 		public int getNewWidth() {
-			return Resize.newWidth;
+			return this.newWidth;
 		}
 
 		/**
 		 * Get the new Height
 		 */
 		public int getNewHeight() {
-			return Resize.newHeight;
+			return this.newHeight;
 		}
 	}
 
@@ -1760,6 +1767,11 @@ public final class GEN {
 				process.onClose();
 			} catch (IOException e) {
 				Log.e("GEN/ReadResource", "ERROR3 " + e.getMessage());
+			} finally {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 

@@ -579,7 +579,7 @@ public final class GENedit {
 		}
 		editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				Log.e("edit",v.getText().toString());
+				Log.e("edit","action " + actionId);
 				return false;
 			}
 		});
@@ -600,8 +600,8 @@ public final class GENedit {
 		}
 		if (onChangeForm != null) {   // Focus
 			editText.setOnFocusChangeListener(onChangeForm);
-			checkBox.setOnCheckedChangeListener(onCheckForm);
 		}
+		checkBox.setOnCheckedChangeListener(onCheckForm);
 		TableRow.LayoutParams parcol2 = new TableRow.LayoutParams();
 		// Value High LEVEL ================================================================================================
 		if (rowButton == null) {    /* Un componente ocupa 3 columnas=full */
@@ -682,7 +682,7 @@ public final class GENedit {
 			} else if (type.compareTo("class android.widget.EditText") == 0) {
 				EditText editText = (EditText) GEN.getActivity().findViewById(id);
 				s = editText.getText().toString();
-			} else if (type.compareTo("class android.widget.TextView") == 0) {
+			} else if (type.compareTo(Text.class.toString()) == 0) {
 				Text textView = (Text) GEN.getActivity().findViewById(id);
 				s = textView.getText().toString();
 			} else Log.e("GEN/getRow", "Clase desconocida: " + type);
@@ -714,7 +714,7 @@ public final class GENedit {
 		} else if (type.compareTo("class android.widget.EditText") == 0) {
 			EditText editText = (EditText) GEN.getActivity().findViewById(id);
 			editText.setText(value);
-		} else if (type.compareTo("class android.widget.TextView") == 0) {
+		} else if (type.compareTo(Text.class.toString()) == 0) {
 			Text textView = (Text) GEN.getActivity().findViewById(id);
 			textView.setText(value);
 		} else Log.e("GEN/putRow", "Clase desconocida: " + type);

@@ -182,7 +182,7 @@ public class GENline {
 	 */
 	public GENline(String name1, String name2, int len2, String name3, int len3) {
 		init();
-		rows = 2; cols = 2;
+		rows = 1; cols = 3;
 		putCell(11, name1, 0, Align.LEFT);
 		putCell(12, name2, len2, Align.LEFT);
 		putCell(13, name3, len3, Align.RIGHT);
