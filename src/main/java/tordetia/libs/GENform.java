@@ -88,10 +88,14 @@ public class GENform extends Activity {
 		update = false;
 		save = false;
 		recalc = false;
+		childUpdateTable = false;
 		
 		if (savedInstanceState != null) {
 			update = savedInstanceState.getBoolean("update");
 			save = savedInstanceState.getBoolean("save");
+			childUpdateTable = savedInstanceState.getBoolean("childUpdateTable");
+			xId = savedInstanceState.getLong("id");
+			xRequest = savedInstanceState.getInt("request");
 		}
 
 		if (xDatabase == null)
@@ -236,6 +240,9 @@ public class GENform extends Activity {
 		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putBoolean("update", update);
 		savedInstanceState.putBoolean("save", save);
+		savedInstanceState.putBoolean("childUpdateTable", childUpdateTable);
+		savedInstanceState.putLong("id", xId);
+		savedInstanceState.putInt("request", xRequest);
 	}
 	
 	/*****************************|*****************************************************

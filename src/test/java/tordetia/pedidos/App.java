@@ -20,6 +20,7 @@ import java.util.HashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +39,7 @@ public final class App {
 	// código con que cada pantalla fue pedida: el de la clase no basta si el padre abrió dos de ella
 	private static HashMap<Activity,Integer> codigos=new HashMap<Activity,Integer>();
 	private static HashMap<Activity,Activity> padres=new HashMap<Activity,Activity>();
+	private static HashMap<Activity,ActivityController<?>> controles=new HashMap<Activity,ActivityController<?>>();
 
 	// La app desde el lanzador del teléfono
 	public static LogoActivity lanzar() {
@@ -70,10 +72,24 @@ public final class App {
 	// Crea la pantalla que la actual inició para obtener un resultado
 	public static <T extends Activity> T abrir( Activity padre, Class<T> clase ) {
 		ShadowActivity.IntentForResult pedido=shadowOf(padre).getNextStartedActivityForResult();
-		T hija=Robolectric.buildActivity(clase,pedido.intent).setup().get();
+		ActivityController<T> control=Robolectric.buildActivity(clase,pedido.intent).setup();
+		T hija=control.get();
 		codigos.put(hija,pedido.requestCode);
 		padres.put(hija,padre);
+		controles.put(hija,control);
 		return hija;
+	}
+
+	// El teléfono gira: la pantalla se crea de nuevo con su estado guardado; las que abrió le vuelven a ella
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T girar( T pantalla ) {
+		ActivityController<T> control=(ActivityController<T>)controles.get(pantalla);
+		T nueva=control.recreate().get();
+		codigos.put(nueva,codigos.get(pantalla));
+		padres.put(nueva,padres.get(pantalla));
+		controles.put(nueva,control);
+		padres.replaceAll((hija,padre) -> padre==pantalla ? nueva : padre);
+		return nueva;
 	}
 
 	// La pantalla terminó: su resultado vuelve a la que la abrió

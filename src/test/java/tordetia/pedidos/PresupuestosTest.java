@@ -107,6 +107,23 @@ public class PresupuestosTest {
 		assertEquals("Todos (1 línea)",App.verVista(presupuestos,3));
 	}
 
+	// El teléfono gira mientras se cargan los items: el presupuesto ya grabado no se duplica
+	@Test
+	public void girarConLosItemsAbiertos() {
+		MainActivity main=App.iniciar();
+		SQLiteTest.cliente("Perez",2);
+		SQLiteTest.articulo("Tornillo");
+		GENbrowse items=items(main,0);
+		GENform form=App.girar((GENform)App.padre(items));
+		item(items,0,"3",null);
+		items.onBackPressed();
+		App.volver(items);
+		assertEquals("77.1",App.valor(form,"Total"));
+		App.boton(form,GENpage.ACCEPT);
+		App.volver(form);
+		assertEquals(1,ORMdatabase.getFirstDatabase().getTable("facturas").getTotalTableRecords());
+	}
+
 	// Un presupuesto guardado desde las pantallas, de vuelta en el menú Presup
 	private void guardar( MainActivity main, String precio ) {
 		GENform form=presupuesto(main,precio);
