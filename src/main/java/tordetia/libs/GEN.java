@@ -1461,9 +1461,7 @@ public final class GEN {
 		Integer responded = 0;
 
 		// Load the country table on first use
-		if (countryCod3toCod2 == null) {
-			countryLoad(context);
-		}
+		countryLoad(context);
 		if (cod3.length() >= 3) {
 			// Obtain the flag drawable from the 2-letter code of the country
 			cod3 = cod3.toUpperCase().substring(0, 3);
