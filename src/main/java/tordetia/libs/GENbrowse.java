@@ -142,6 +142,8 @@ public class GENbrowse extends Activity {
 	@Override
 	protected void onDestroy() {
 		adapter.changeCursor(null);
+		// la linea es estatica: no retiene la lista cerrada, salvo que ya la use otra
+		if (line.listView == listView) line.setListView(null);
 		super.onDestroy();
 	}
 	

@@ -92,6 +92,11 @@ public final class App {
 		return nueva;
 	}
 
+	// El teléfono destruye la pantalla terminada
+	public static void cerrar( Activity pantalla ) {
+		controles.get(pantalla).pause().stop().destroy();
+	}
+
 	// La pantalla terminó: su resultado vuelve a la que la abrió
 	public static void volver( Activity hija ) {
 		Activity padre=padres.get(hija);

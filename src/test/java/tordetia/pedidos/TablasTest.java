@@ -1,6 +1,7 @@
 package tordetia.pedidos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import tordetia.libs.GEN;
 import tordetia.libs.GENbrowse;
 import tordetia.libs.GENform;
+import tordetia.libs.GENline;
 import tordetia.libs.GENpage;
 import tordetia.libs.ORMdatabase;
 import tordetia.libs.ORMrecord;
@@ -34,7 +38,7 @@ public class TablasTest {
 	}
 
 	@Test
-	public void rubrosAltaCambioYBaja() {
+	public void rubrosAltaCambioYBaja() throws Exception {
 		MainActivity main=App.iniciar();
 		tablas(main,3);
 		GENbrowse rubros=App.abrir(main,GENbrowse.class);
@@ -68,6 +72,16 @@ public class TablasTest {
 		App.volver(baja);
 		assertEquals("Por descripción (No hay registros)",rubros.getActionBar().getSubtitle());
 		assertEquals(0,ORMdatabase.getFirstDatabase().getTable("rubros").getTotalTableRecords());
+
+		// cerrada la lista, los formatos de línea (estáticos) no la retienen
+		rubros.onBackPressed();
+		App.volver(rubros);
+		App.cerrar(rubros);
+		Field lineas=GENline.class.getDeclaredField("items"), vista=GENline.class.getDeclaredField("listView");
+		lineas.setAccessible(true);
+		vista.setAccessible(true);
+		for ( Object linea : ((Map<?,?>)lineas.get(null)).values() )
+			assertNotSame(filas,vista.get(linea));
 	}
 
 	@Test
