@@ -1076,7 +1076,7 @@ public final class GEN {
 			Log.e("error", photo.getAbsolutePath());
 			Intent viewId = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			viewId.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
-			((Activity) context).startActivityForResult(viewId, 5012);
+			((Activity) context).startActivityForResult(viewId, GENedit.CALL_PHOTO);
 			s = photo.getPath();
 		} else {
 			Log.e("GEN/callPhoto", context.getString(R.string._CanNotFindTheCamera));
@@ -1095,7 +1095,7 @@ public final class GEN {
 		Uri path = Uri.parse("file://" + filename);
 		Intent viewId = new Intent(android.content.Intent.ACTION_VIEW);
 		viewId.setDataAndType(path, "image/*");
-		context.startActivityForResult(viewId, 5014);
+		context.startActivityForResult(viewId, GENedit.CALL_IMAGE);
 	}
 
 	/**
@@ -1112,7 +1112,7 @@ public final class GEN {
 		}
 		Intent viewId = new Intent(android.content.Intent.ACTION_VIEW, ubicacion);
 		try {
-			context.startActivityForResult(viewId, 5008);
+			context.startActivityForResult(viewId, GENedit.CALL_MAP);
 		} catch (Exception e) {
 			GEN.message(context.getString(R.string._MapsApplicationNotFound));
 		}
@@ -1172,7 +1172,7 @@ public final class GEN {
 				Uri internal = Uri.fromFile(internalFile);
 				viewId.putExtra(android.content.Intent.EXTRA_STREAM, internal);
 			}
-			context.startActivityForResult(viewId, 5010);
+			context.startActivityForResult(viewId, GENedit.CALL_MAIL);
 		} catch (Exception e) {
 			Log.e("GEN/callMail", context.getString(R.string._ErrorSendingMail) + ": " + e.getMessage());
 		}
@@ -1186,7 +1186,7 @@ public final class GEN {
 		try {
 			Uri uri = Uri.parse(url);
 			Intent viewId = new Intent(android.content.Intent.ACTION_VIEW, uri);
-			context.startActivityForResult(viewId, 5013);
+			context.startActivityForResult(viewId, GENedit.CALL_URL);
 		} catch (Exception e) {
 			GEN.message(e.getMessage());
 		}
@@ -1200,7 +1200,7 @@ public final class GEN {
 		try {
 			Uri uri = Uri.parse("tel: " + phone);
 			Intent viewId = new Intent(android.content.Intent.ACTION_CALL, uri);
-			context.startActivityForResult(viewId, 5009);
+			context.startActivityForResult(viewId, GENedit.CALL_PHONE);
 		} catch (Exception e) {
 			GEN.message(GEN.activityObject.getString(R.string._FailedToMakeCall) + ": " + e.getMessage());
 		}
@@ -1218,7 +1218,7 @@ public final class GEN {
 			if (text != null) {
 				viewId.putExtra("sms_body", text);
 			}
-			context.startActivityForResult(viewId, 5011);
+			context.startActivityForResult(viewId, GENedit.CALL_SMS);
 		} catch (Exception e) {
 			GEN.message(GEN.activityObject.getString(R.string._FailedToSendMessage) + ": " + e.getMessage());
 		}

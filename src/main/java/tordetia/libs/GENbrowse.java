@@ -217,7 +217,7 @@ public class GENbrowse extends Activity {
 			}
 			break;
 		case GENpage.CREATE:
-			openForm(5001, 0L);
+			openForm(GENedit.REQUEST_CREATE, 0L);
 			break;
 		case android.R.id.home:
 			onBackPressed();
@@ -269,7 +269,7 @@ public class GENbrowse extends Activity {
 				setResult (RESULT_OK, intent);
 				finish();
 			} else {
-				openForm(update ? 5002 : 5004, id);
+				openForm(update ? GENedit.REQUEST_UPDATE : GENedit.REQUEST_READ, id);
 			}
 		}
 	};
@@ -287,10 +287,10 @@ public class GENbrowse extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 					case 0:
-						openForm(update ? 5002 : 5004, id);
+						openForm(update ? GENedit.REQUEST_UPDATE : GENedit.REQUEST_READ, id);
 						break;
 					case 1:
-						openForm(5003, id);
+						openForm(GENedit.REQUEST_DELETE, id);
 						break;
 					}
 				}
@@ -330,7 +330,7 @@ public class GENbrowse extends Activity {
 		intent.putExtra("id", id);
 		intent.putExtra("request", request);
 		intent.putExtra("icon", xicon);
-		if (request == 5001) {
+		if (request == GENedit.REQUEST_CREATE) {
 			intent.putExtra("setField", xSetField);
 			intent.putExtra("setValue", xSetValue);
 		}

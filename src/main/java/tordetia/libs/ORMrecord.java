@@ -485,7 +485,7 @@ public class ORMrecord {
 		resultado = new ContentValues();
 
 		// Modos de solo lectura
-		if (modeEdit == 5004 || modeEdit == 5003)
+		if (modeEdit == GENedit.REQUEST_READ || modeEdit == GENedit.REQUEST_DELETE)
 		{
 			readonly = true;
 		} else {
@@ -497,8 +497,8 @@ public class ORMrecord {
 			// Comprobar si procede
 			if (attribs.getAsBoolean("field") == false
 					|| attribs.getAsInteger("input") == GENedit.Input.HIDE.ordinal()
-					|| (attribs.getAsBoolean("hidenew") == true && modeEdit == 5001)
-					|| (attribs.getAsBoolean("hidenonew") == true && modeEdit != 5001)
+					|| (attribs.getAsBoolean("hidenew") == true && modeEdit == GENedit.REQUEST_CREATE)
+					|| (attribs.getAsBoolean("hidenonew") == true && modeEdit != GENedit.REQUEST_CREATE)
 					|| (attribs.getAsBoolean("hideread") == true && readonly == true)
 					|| (attribs.getAsBoolean("hidenoread") == true && readonly == false)
 					|| hideFields.contains(fieldName)) {
@@ -512,7 +512,7 @@ public class ORMrecord {
 
 			// Comprobar condiciones de no actualizable y de solo consulta
 			Boolean readonlyLocal = readonly;
-			if (modeEdit == 5002 && attribs.getAsBoolean("noupdate") == true) {
+			if (modeEdit == GENedit.REQUEST_UPDATE && attribs.getAsBoolean("noupdate") == true) {
 				readonlyLocal = true;
 			}
 			if (lockFields.contains(fieldName)) {
@@ -713,9 +713,9 @@ public class ORMrecord {
 					myActivity.putExtra("update", false);
 					myActivity.putExtra("select", true);
 					myActivity
-							.putExtra("request", 5005);
+							.putExtra("request", GENedit.REQUEST_SELECT);
 					GEN.getActivity().startActivityForResult(myActivity,
-							5005);
+							GENedit.REQUEST_SELECT);
 				}
 				break;
 			}

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import tordetia.libs.FILftp;
 import tordetia.libs.GEN;
 import tordetia.libs.GENbrowse;
+import tordetia.libs.GENedit;
 import tordetia.libs.GENform;
 import tordetia.libs.GENmenu;
 import tordetia.libs.GENpage;
@@ -198,7 +199,7 @@ public class MainActivity extends Activity {
 				menuPrincipal();
 			}
 			break;
-		case 5012:
+		case GENedit.CALL_PHOTO:
             if ( resultCode==RESULT_OK ) {
             	Log.e("dir",photo);
             	GEN.callImage(this,photo);
@@ -379,12 +380,12 @@ public class MainActivity extends Activity {
     				intent.putExtra("table","parametros");
     				intent.putExtra("id",1L);
     				if ( bloqueartablas ) {
-    					intent.putExtra("request",5004);
-    					startActivityForResult(intent,5004);
+    					intent.putExtra("request",GENedit.REQUEST_READ);
+    					startActivityForResult(intent,GENedit.REQUEST_READ);
     				}
     				else {
-	    				intent.putExtra("request",5002);
-	    				startActivityForResult(intent,5002);
+	    				intent.putExtra("request",GENedit.REQUEST_UPDATE);
+	    				startActivityForResult(intent,GENedit.REQUEST_UPDATE);
     				}
            			break;
         		}

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tordetia.libs.GEN;
 import tordetia.libs.GENbrowse;
+import tordetia.libs.GENedit;
 import tordetia.libs.GENform;
 import tordetia.libs.GENline;
 import tordetia.libs.GENpage;
@@ -120,7 +121,7 @@ public class TablasTest {
 		assertNull(App.lista(vendedores).getOnItemLongClickListener());
 		App.tocarFila(vendedores,0);
 		Intent form=shadowOf(vendedores).getNextStartedActivityForResult().intent;
-		assertEquals(5004,form.getIntExtra("request",0));
+		assertEquals(GENedit.REQUEST_READ,form.getIntExtra("request",0));
 		assertEquals((long)luis.getId(),form.getLongExtra("id",0));
 
 		App.menu(main,5);
