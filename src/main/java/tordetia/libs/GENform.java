@@ -83,7 +83,7 @@ public class GENform extends Activity {
 		xTitle = getIntent().getStringExtra("title");
 		xSubtitle = getIntent().getStringExtra("subtitle");
 		xId = getIntent().getLongExtra("id", 0);
-		xRequest = getIntent().getIntExtra("request", 5007);
+		xRequest = getIntent().getIntExtra("request", GENedit.REQUEST_EDIT);
 
 		update = false;
 		save = false;
@@ -135,24 +135,24 @@ public class GENform extends Activity {
 		ArrayList<Integer> buttons = new ArrayList<Integer>();
 		
 		switch (xRequest) {
-		case 5001:
-		case 5007:
-			buttons.add(7);
-			buttons.add(8);
-			buttons.add(11);
+		case GENedit.REQUEST_CREATE:
+		case GENedit.REQUEST_EDIT:
+			buttons.add(GENpage.ACCEPT);
+			buttons.add(GENpage.CANCEL);
+			buttons.add(GENpage.HELP);
 			break;
-		case 5002:
+		case GENedit.REQUEST_UPDATE:
 			if (update) {
-				buttons.add(7);
-				buttons.add(8);
+				buttons.add(GENpage.ACCEPT);
+				buttons.add(GENpage.CANCEL);
 			} else {
-				buttons.add(6);
+				buttons.add(GENpage.CHANGE);
 			}
-			buttons.add(11);
+			buttons.add(GENpage.HELP);
 			break;
-		case 5003:
-			buttons.add(7);
-			buttons.add(8);
+		case GENedit.REQUEST_DELETE:
+			buttons.add(GENpage.ACCEPT);
+			buttons.add(GENpage.CANCEL);
 			break;
 		}
 		page.addButtons (menu, buttons);
@@ -166,7 +166,7 @@ public class GENform extends Activity {
 		String err;
 		
 		switch(item.getItemId()) {
-		case 6:
+		case GENpage.CHANGE:
 			err = record.verifyUpdateRecord();
 			if (err != null) {
 				GEN.message(err);
@@ -176,9 +176,9 @@ public class GENform extends Activity {
 				formatPage();
 			}
 			break;
-		case 7:
-		case 10:
-			if (xRequest == 5002 && update) {
+		case GENpage.ACCEPT:
+		case GENpage.DELETE:
+			if (xRequest == GENedit.REQUEST_UPDATE && update) {
 				err = record.verifyUpdateRecord();
 				if (err != null) {
 					GEN.message(err);
@@ -189,10 +189,10 @@ public class GENform extends Activity {
 				recalcular(null);
 			aceptar();
 			break;
-		case 8:
+		case GENpage.CANCEL:
 			onBackPressed();
 			break;
-		case 11:
+		case GENpage.HELP:
 			TableLayout table = new TableLayout(this);
 			table.setColumnStretchable(1, true);
 			table.setColumnShrinkable(1, true);
@@ -209,8 +209,8 @@ public class GENform extends Activity {
 	@Override
 	public void onBackPressed() {
 
-		if (xRequest == 5001 || 
-			(xRequest == 5002 && update && !save)) {
+		if (xRequest == GENedit.REQUEST_CREATE || 
+			(xRequest == GENedit.REQUEST_UPDATE && update && !save)) {
 			GEN.dialogConfirm(getString(R.string._Cancel).toUpperCase(), 
 							  getString(R.string._AreYouSureToExit) + " ?", 
 							  new GEN.DialogConfirmClick() {
@@ -258,7 +258,7 @@ public class GENform extends Activity {
 		EditText editText;
 		
 		switch(requestCode) {
-		case 5005:		
+		case GENedit.REQUEST_SELECT:		
 			String tar = i.getStringExtra("target");
 			val = i.getLongExtra("id", 0L);
 			id = input.getAsInteger(tar);
@@ -270,7 +270,7 @@ public class GENform extends Activity {
 			}
 			break;
 
-		case 5006:
+		case GENedit.REQUEST_CHILD:
 			if (childUpdateTable) {
 				leerRegistro();
 				formatPage();
@@ -298,7 +298,7 @@ public class GENform extends Activity {
 			if (v.getId() >= 107000 && v.getId() < 107500) {
 				child = childs.get(v.getId() - 107000);
 				Boolean isChild;
-				if (xRequest == 5001 || (xRequest == 5002 && update)) {
+				if (xRequest == GENedit.REQUEST_CREATE || (xRequest == GENedit.REQUEST_UPDATE && update)) {
 					// el registro se graba antes de editar sus hijos
 					record.loadInput(input);
 					String err = record.saveRecordGetRecord();
@@ -308,7 +308,7 @@ public class GENform extends Activity {
 					}
 					childUpdateTable = table.isChildUpdateTable(child.getAsString("table"));
 					isChild = true;
-					xRequest = 5002;
+					xRequest = GENedit.REQUEST_UPDATE;
 					update = true;
 					save = true;
 				} else {
@@ -331,9 +331,9 @@ public class GENform extends Activity {
 				intent.putExtra("update", isChild && child.getAsBoolean("update"));
 				intent.putExtra("delete", isChild && child.getAsBoolean("delete"));
 				intent.putExtra("select", false);
-				intent.putExtra("request", 5006);
+				intent.putExtra("request", GENedit.REQUEST_CHILD);
 				intent.putExtra("icon", xicon);			
-				startActivityForResult(intent, 5006);
+				startActivityForResult(intent, GENedit.REQUEST_CHILD);
 			}
 		}
 	};
@@ -392,12 +392,12 @@ public class GENform extends Activity {
 		String err = null;
 		
 		switch (xRequest) {
-		case 5001:
-		case 5002:
+		case GENedit.REQUEST_CREATE:
+		case GENedit.REQUEST_UPDATE:
 			record.loadInput(input);
 			err = record.saveRecordGetRecord();
 			break;
-		case 5003:
+		case GENedit.REQUEST_DELETE:
 			err = record.deleteRecord();
 			break;
 		}
@@ -436,19 +436,19 @@ public class GENform extends Activity {
 		
 		if (xSubtitle == null)
 			switch (xRequest) {
-			case 5001:
+			case GENedit.REQUEST_CREATE:
 				subTitle = getString(R.string._Create); break;
-			case 5002:
+			case GENedit.REQUEST_UPDATE:
 				if (update)
 					subTitle = getString(R.string._Update);
 				else
 					subTitle = getString(R.string._Read);
 				break;
-			case 5003:
+			case GENedit.REQUEST_DELETE:
 				subTitle = getString(R.string._Remove); break;
-			case 5004:
+			case GENedit.REQUEST_READ:
 				subTitle = getString(R.string._Read); break;
-			case 5007:
+			case GENedit.REQUEST_EDIT:
 				subTitle = null; break;
 			default:
 				Log.e("GENform/onCreate", "Requerimiento no previsto: " + xRequest);
@@ -475,11 +475,11 @@ public class GENform extends Activity {
 		tableLayout.setPadding(5, 5, 5, 0);
 		scrollView.addView(tableLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		if (xRequest == 5002) {
+		if (xRequest == GENedit.REQUEST_UPDATE) {
 			if (update) {
-				input = record.createInput(tableLayout, onClick, onChange, onCheck, 5002);
+				input = record.createInput(tableLayout, onClick, onChange, onCheck, GENedit.REQUEST_UPDATE);
 			} else {
-				input = record.createInput(tableLayout, onClick, onChange, onCheck, 5004);
+				input = record.createInput(tableLayout, onClick, onChange, onCheck, GENedit.REQUEST_READ);
 			}
 		} else {
 			input = record.createInput(tableLayout, onClick, onChange, onCheck, xRequest);
@@ -488,7 +488,7 @@ public class GENform extends Activity {
 	    /*
     	 * child
     	 */
-		if (xRequest != 5003) {
+		if (xRequest != GENedit.REQUEST_DELETE) {
 	    	
 	    	GENedit.addLineForm(tableLayout);
 	    	
