@@ -308,7 +308,7 @@ public final class GENedit {
 					formId++;
 					buttonMinus = new ImageButton(GEN.getActivity());
 					buttonMinus.setId(formId);
-					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(94024));
+					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.CALENDAR));
 					buttonMinus.setImageDrawable(imageDrawable);
 					if (GENpage.drawableButton != null) buttonMinus.setBackgroundResource(GENpage.drawableButton);
 					buttonMinus.setOnClickListener(new View.OnClickListener() {
@@ -329,7 +329,7 @@ public final class GENedit {
 					formId++;
 					buttonMinus = new ImageButton(GEN.getActivity());
 					buttonMinus.setId(formId);
-					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(94003));
+					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.PHONE));
 					buttonMinus.setImageDrawable(imageDrawable);
 					if (GENpage.drawableButton != null) buttonMinus.setBackgroundResource(GENpage.drawableButton);
 					buttonMinus.setOnClickListener(new View.OnClickListener() {
@@ -344,7 +344,7 @@ public final class GENedit {
 					formId++;
 					buttonPlus = new ImageButton(GEN.getActivity());
 					buttonPlus.setId(formId);
-					imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(94004));
+					imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.MAIL));
 					buttonPlus.setImageDrawable(imageDrawable);
 					if (GENpage.drawableButton != null) buttonPlus.setBackgroundResource(GENpage.drawableButton);
 					buttonPlus.setOnClickListener(new View.OnClickListener() {
@@ -402,7 +402,7 @@ public final class GENedit {
 					formId++;
 					buttonPlus = new ImageButton(GEN.getActivity());
 					buttonPlus.setId(formId);
-					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(94004));
+					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.MAIL));
 					buttonPlus.setImageDrawable(imageDrawable);
 					if (GENpage.drawableButton != null) buttonPlus.setBackgroundResource(GENpage.drawableButton);
 					buttonPlus.setOnClickListener(new View.OnClickListener() {
@@ -423,7 +423,7 @@ public final class GENedit {
 					formId++;
 					buttonPlus = new ImageButton(GEN.getActivity());
 					buttonPlus.setId(formId);
-					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(94005));
+					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.LINK));
 					buttonPlus.setImageDrawable(imageDrawable);
 					if (GENpage.drawableButton != null) buttonPlus.setBackgroundResource(GENpage.drawableButton);
 					buttonPlus.setOnClickListener(new View.OnClickListener() {
@@ -444,7 +444,7 @@ public final class GENedit {
 					formId++;
 					buttonPlus = new ImageButton(GEN.getActivity());
 					buttonPlus.setId(formId);
-					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(94006));
+					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.MAP));
 					buttonPlus.setImageDrawable(imageDrawable);
 					if (GENpage.drawableButton != null) buttonPlus.setBackgroundResource(GENpage.drawableButton);
 					buttonPlus.setOnClickListener(new View.OnClickListener() {
@@ -516,7 +516,7 @@ public final class GENedit {
 					formId++;         /* Icono para disminuir */
 					buttonMinus = new ImageButton(GEN.getActivity());
 					buttonMinus.setId(formId);
-					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(13));
+					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.PREV));
 					buttonMinus.setImageDrawable(imageDrawable);
 					if (GENpage.drawableButton != null) buttonMinus.setBackgroundResource(GENpage.drawableButton);
 					buttonMinus.setOnClickListener(new View.OnClickListener() {
@@ -535,7 +535,7 @@ public final class GENedit {
 					formId++;            /* Icono para aumentar */
 					buttonPlus = new ImageButton(GEN.getActivity());
 					buttonPlus.setId(formId);
-					imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(14));
+					imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.NEXT));
 					buttonPlus.setImageDrawable(imageDrawable);
 					if (GENpage.drawableButton != null) buttonPlus.setBackgroundResource(GENpage.drawableButton);
 					buttonPlus.setOnClickListener(new View.OnClickListener() {

@@ -499,7 +499,7 @@ public class GENform extends Activity {
 				int w = option.size() - 1;
 				int s = (int) (option.get(w).getTextSize() * 2.5);
 				option.get(w).setPadding(10*1, 0, 0, 0);
-				drawable = getResources().getDrawable(GENpage.getIcon(94009));
+				drawable = getResources().getDrawable(GENpage.getIcon(GENpage.CHILD));
 				drawable.setBounds(0, 0, s, s);
 				option.get(w).setCompoundDrawables(drawable, null, null, null);
 				option.get(w).setText("  " + child.getAsString("title"));

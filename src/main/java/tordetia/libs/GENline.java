@@ -77,7 +77,7 @@ public class GENline {
 			linearLayout.addView(checkLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	
 			ImageView imageView = new ImageView(context);
-			imageView.setBackgroundResource(GENpage.getIcon(3));
+			imageView.setBackgroundResource(GENpage.getIcon(GENpage.CHECK));
 			imageView.setId(android.R.id.checkbox);
 			checkLayout.addView(imageView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
@@ -317,9 +317,9 @@ public class GENline {
 		if (checkRows) {
 			ImageView imageView = (ImageView)view.findViewById(android.R.id.checkbox);
 			if (listView.isItemChecked(cursor.getPosition()))
-				imageView.setBackgroundResource(GENpage.getIcon(94002));				
+				imageView.setBackgroundResource(GENpage.getIcon(GENpage.CHECKON));				
 			else
-				imageView.setBackgroundResource(GENpage.getIcon(3));
+				imageView.setBackgroundResource(GENpage.getIcon(GENpage.CHECK));
 		}
 
 		for (int r = 1; r <= rows; r++) {

@@ -98,7 +98,7 @@ public class GENmenu {
         options.get(i).setOnClickListener(onClick);
         options.get(i).setPadding(0,0,0,0);
         options.get(i).setId(i+100);
-        options.get(i).setBackgroundResource(GENpage.getDraw(4100));
+        options.get(i).setBackgroundResource(GENpage.getDraw(GENpage.BUTTON));
         if(icons) {
         	// icona grande e sotto testo
         	options.get(i).setOrientation(LinearLayout.VERTICAL);

@@ -369,9 +369,9 @@ public final class Database {
 		    ImageView v0 = (ImageView) view.findViewById(android.R.id.checkbox);
 			if (v0 != null) 
 		      if (listView.isItemChecked(cursor.getPosition())) {
-		    	v0.setBackgroundResource(GENpage.getIcon(94002));
+		    	v0.setBackgroundResource(GENpage.getIcon(GENpage.CHECKON));
 		      } else {
-		    	v0.setBackgroundResource(GENpage.getIcon(3));  	
+		    	v0.setBackgroundResource(GENpage.getIcon(GENpage.CHECK));  	
 		      }
 		    
 			// Estado y fecha
@@ -404,9 +404,9 @@ public final class Database {
 		    ImageView v0 = (ImageView) view.findViewById(android.R.id.checkbox);
 			if (v0 != null) 
 		      if (listView.isItemChecked(cursor.getPosition())) {
-		    	v0.setBackgroundResource(GENpage.getIcon(94002));
+		    	v0.setBackgroundResource(GENpage.getIcon(GENpage.CHECKON));
 		      } else {
-		    	v0.setBackgroundResource(GENpage.getIcon(3));  	
+		    	v0.setBackgroundResource(GENpage.getIcon(GENpage.CHECK));  	
 		      }
 		    
 			// Estado y fecha
