@@ -46,7 +46,7 @@ public final class GENedit {
 		TEXT, UPPER, NOTE, NAME, INTEGER, INTEGERSPIN, INTEGERSIGN, INTEGERSIGNSPIN, DECIMAL, DECIMALSPIN, DECIMALSIGN, DECIMALSIGNSPIN, DATE, TIME, PHONE, PHOTO, EMAIL, WEB, ADDRESS, PASSWORD, SPINNER, CHECK, TEXTVIEW, HIDE, DISABLE, DISABLECHECK, DISABLESPINNER, ID, HTML
 	}
 
-	private static int formId = 108000;
+	private static int formId = GENpage.ID_FORM;
 	private static ContentValues formSpinnerValues = new ContentValues();
 	public static final int REQUEST_CREATE = 5001;
 	public static final int REQUEST_UPDATE = 5002;
@@ -108,7 +108,7 @@ public final class GENedit {
 	 <pre>        Inicializa al comenzar o cambiar de ventana                     </pre>
 	 <pre>        GENedit.initFormId();                                           </pre>    */
 	public static void initFormId() {
-		formId = 108000;    /* Iniciar contador al pintar la ventana */
+		formId = GENpage.ID_FORM;    /* Iniciar contador al pintar la ventana */
 	}
 
 	/** FORMULARIOS LINEA                                                  <br />

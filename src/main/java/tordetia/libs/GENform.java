@@ -292,11 +292,11 @@ public class GENform extends Activity {
 			String tar;
 			ContentValues child;
 
-			if (v.getId() >= 108000 && v.getId() < 108000 + 500) {
+			if (v.getId() >= GENpage.ID_FORM && v.getId() < GENpage.ID_FORM + 500) {
 				record.selectInput(v.getId()+1, input);
 			}
-			if (v.getId() >= 107000 && v.getId() < 107500) {
-				child = childs.get(v.getId() - 107000);
+			if (v.getId() >= GENpage.ID_CHILDS && v.getId() < GENpage.ID_CHILDS + 500) {
+				child = childs.get(v.getId() - GENpage.ID_CHILDS);
 				Boolean isChild;
 				if (xRequest == GENedit.REQUEST_CREATE || (xRequest == GENedit.REQUEST_UPDATE && update)) {
 					// el registro se graba antes de editar sus hijos
@@ -505,7 +505,7 @@ public class GENform extends Activity {
 				option.get(w).setText("  " + child.getAsString("title"));
 				option.get(w).setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 				option.get(w).setOnClickListener(onClick);
-				option.get(w).setId(107000 + w);
+				option.get(w).setId(GENpage.ID_CHILDS + w);
 				if (GENpage.drawableButton != null)
 					option.get(c).setBackgroundResource(GENpage.drawableButton);
 				tableLayout.addView(option.get(w));

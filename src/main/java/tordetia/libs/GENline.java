@@ -72,7 +72,7 @@ public class GENline {
 			LinearLayout checkLayout = new LinearLayout(context);
 			checkLayout.setOrientation(LinearLayout.HORIZONTAL);
 			checkLayout.setGravity(Gravity.TOP | Gravity.LEFT);
-			checkLayout.setId(105001);
+			checkLayout.setId(GENpage.ID_ITEM + 1);
 			checkLayout.setPadding(0, 0, 5*1, 0);
 			linearLayout.addView(checkLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	
@@ -83,7 +83,7 @@ public class GENline {
 		}
 		
 		RelativeLayout dataLayout = new RelativeLayout(context);
-		dataLayout.setId(105000);
+		dataLayout.setId(GENpage.ID_ITEM);
 		linearLayout.addView(dataLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		return linearLayout;		
@@ -253,7 +253,7 @@ public class GENline {
 	protected View newView(Context context, Cursor cursor, ViewGroup parent) {
 
 		LinearLayout linearLayout = getView(context, checkRows);
-		RelativeLayout dataLayout = (RelativeLayout)linearLayout.findViewById (105000);
+		RelativeLayout dataLayout = (RelativeLayout)linearLayout.findViewById (GENpage.ID_ITEM);
 
 		Boolean izq = true;
 		int ini = 1, inc = 1;
@@ -277,7 +277,7 @@ public class GENline {
 					else
 						textView.setPadding(0, 0, 0, 0);
 					
-					textView.setId(105000 + rc);
+					textView.setId(GENpage.ID_ITEM + rc);
 					if (item.getAsString("align").compareTo("LEFT") == 0)	textView.setGravity(Gravity.LEFT);
 					if (item.getAsString("align").compareTo("RIGHT") == 0)
 						textView.setGravity(Gravity.RIGHT);
@@ -294,17 +294,17 @@ public class GENline {
 							if (c == 1)
 									layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 							else
-									layoutParams.addRule(RelativeLayout.RIGHT_OF, 105000 + rc - 1);
+									layoutParams.addRule(RelativeLayout.RIGHT_OF, GENpage.ID_ITEM + rc - 1);
 							layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						} else {
 							if (c == cols)
 									layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 									else
-										layoutParams.addRule(RelativeLayout.LEFT_OF, 105000 + rc + 1);
+										layoutParams.addRule(RelativeLayout.LEFT_OF, GENpage.ID_ITEM + rc + 1);
 						}
 					} else {
-						layoutParams.addRule(RelativeLayout.ALIGN_LEFT, 105000 + rc - 10);
-						layoutParams.addRule(RelativeLayout.BELOW, 105000 + rc - 10);
+						layoutParams.addRule(RelativeLayout.ALIGN_LEFT, GENpage.ID_ITEM + rc - 10);
+						layoutParams.addRule(RelativeLayout.BELOW, GENpage.ID_ITEM + rc - 10);
 					}
 				}
 			}
@@ -327,7 +327,7 @@ public class GENline {
 				int rc = r * 10 + c;
 				if (format.containsKey(rc)) {
 					ContentValues item = format.get(rc);
-					GENpage.Text textView = (GENpage.Text)view.findViewById(105000 + rc);
+					GENpage.Text textView = (GENpage.Text)view.findViewById(GENpage.ID_ITEM + rc);
 					if (textView == null) 
 						Log.e("GENitem/bindView", "Celda no existe: " + rc);
 					String name = item.getAsString("name"), str;

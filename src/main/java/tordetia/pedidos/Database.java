@@ -258,7 +258,7 @@ public final class Database {
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
 			String titulo = cursor.getString(cursor.getColumnIndex("titulo"));
-			final TextView t1 = (TextView) view.findViewById(105011);
+			final TextView t1 = (TextView) view.findViewById(GENpage.ID_ITEM + 11);
 			t1.setText(titulo);
 			// Porcentaje de descuento o, si no hay, precio especial
 			String descuento = cursor.getString(cursor.getColumnIndex("descuento"));
@@ -268,12 +268,12 @@ public final class Database {
 				descuento = cursor.getString(cursor.getColumnIndex("precio"));
 				descuento = "$" + descuento;
 			}
-			final TextView t2 = (TextView) view.findViewById(105012);
+			final TextView t2 = (TextView) view.findViewById(GENpage.ID_ITEM + 12);
 			t2.setText(descuento);
 			// Rubro o artículo
 			String rdescripcion = cursor.getString(cursor.getColumnIndex("rdescripcion"));
 			String adescripcion = cursor.getString(cursor.getColumnIndex("adescripcion"));
-			final TextView t3 = (TextView) view.findViewById(105021);
+			final TextView t3 = (TextView) view.findViewById(GENpage.ID_ITEM + 21);
 			t3.setText(rdescripcion + adescripcion);
 		}
 	}.getId();		
@@ -377,15 +377,15 @@ public final class Database {
 			// Estado y fecha
 		    String estado = cursor.getString(cursor.getColumnIndex("estado"));
 		    String fecha  = GEN.dateFormShort(GEN.dateForm(cursor.getString(cursor.getColumnIndex("fecha"))));
-			final TextView t1 = (TextView) view.findViewById(105011);
+			final TextView t1 = (TextView) view.findViewById(GENpage.ID_ITEM + 11);
 			t1.setText("(" + estado + ") " + fecha);
 			// Total factura
 			String total = cursor.getString(cursor.getColumnIndex("total"));
-			final TextView t2 = (TextView) view.findViewById(105012);
+			final TextView t2 = (TextView) view.findViewById(GENpage.ID_ITEM + 12);
 			t2.setText("$" + total);
 			// Nombre cliente
 			String nombre = cursor.getString(cursor.getColumnIndex("cnombre"));
-			final TextView t3 = (TextView) view.findViewById(105021);
+			final TextView t3 = (TextView) view.findViewById(GENpage.ID_ITEM + 21);
 			t3.setText(nombre);
 			
 		}
@@ -412,19 +412,19 @@ public final class Database {
 			// Estado y fecha
 		    String estado = cursor.getString(cursor.getColumnIndex("estado"));
 		    String fecha  = GEN.dateFormShort(GEN.dateForm(cursor.getString(cursor.getColumnIndex("fecha"))));
-			final TextView t1 = (TextView) view.findViewById(105011);
+			final TextView t1 = (TextView) view.findViewById(GENpage.ID_ITEM + 11);
 			t1.setText("(" + estado + ") " + fecha);
 			// Total factura
 			String total = cursor.getString(cursor.getColumnIndex("total"));
-			final TextView t2 = (TextView) view.findViewById(105012);
+			final TextView t2 = (TextView) view.findViewById(GENpage.ID_ITEM + 12);
 			t2.setText("$" + total);
 			// Nombre cliente
 			String nombre = cursor.getString(cursor.getColumnIndex("cnombre"));
-			final TextView t3 = (TextView) view.findViewById(105021);
+			final TextView t3 = (TextView) view.findViewById(GENpage.ID_ITEM + 21);
 			t3.setText(nombre);
 			// Descripcion error
 			String error = cursor.getString(cursor.getColumnIndex("error"));
-			final TextView t4 = (TextView) view.findViewById(105031);
+			final TextView t4 = (TextView) view.findViewById(GENpage.ID_ITEM + 31);
 			t4.setText(error);
 			
 		}
@@ -560,18 +560,18 @@ public final class Database {
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
 			String titulo = cursor.getString(cursor.getColumnIndex("descripcion"));
-			final TextView t1 = (TextView) view.findViewById(105011);
+			final TextView t1 = (TextView) view.findViewById(GENpage.ID_ITEM + 11);
 			t1.setText(titulo);
 			// Total del item
 			String totitem = cursor.getString(cursor.getColumnIndex("totitem"));
-			final TextView t2 = (TextView) view.findViewById(105012);
+			final TextView t2 = (TextView) view.findViewById(GENpage.ID_ITEM + 12);
 			t2.setText("$" + totitem);
 			// Detalle del cálculo
 			String cantidad = cursor.getString(cursor.getColumnIndex("cantidad"));
 			String precio = cursor.getString(cursor.getColumnIndex("precio"));
 			String descuento = cursor.getString(cursor.getColumnIndex("descuento"));
 			String iva = cursor.getString(cursor.getColumnIndex("aiva"));
-			final TextView t3 = (TextView) view.findViewById(105021);
+			final TextView t3 = (TextView) view.findViewById(GENpage.ID_ITEM + 21);
 			t3.setText("(" + cantidad + " x $" + precio + " - " + descuento + "%) + IVA " + iva + "%");
 			t3.setTextAppearance(context, android.R.style.TextAppearance_Widget_PopupMenu_Small);
 		}

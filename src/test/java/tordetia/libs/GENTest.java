@@ -123,9 +123,9 @@ public class GENTest {
 		cursor.moveToFirst();
 		View vista=linea.newView(activity,cursor,null);
 		linea.bindView(vista,activity,cursor);
-		assertEquals("Perez",((TextView)vista.findViewById(105011)).getText().toString());
-		assertEquals("P1",((TextView)vista.findViewById(105012)).getText().toString());
-		assertEquals("120",((TextView)vista.findViewById(105013)).getText().toString());
+		assertEquals("Perez",((TextView)vista.findViewById(GENpage.ID_ITEM + 11)).getText().toString());
+		assertEquals("P1",((TextView)vista.findViewById(GENpage.ID_ITEM + 12)).getText().toString());
+		assertEquals("120",((TextView)vista.findViewById(GENpage.ID_ITEM + 13)).getText().toString());
 		cursor.close();
 	}
 

@@ -90,7 +90,7 @@ public class ClientesTest {
 		GENform form=App.abrir(clientes,GENform.class);
 		App.boton(form,GENpage.CHANGE);
 
-		App.tocar(form.findViewById(107000));
+		App.tocar(form.findViewById(GENpage.ID_CHILDS));
 		GENbrowse referencias=App.abrir(form,GENbrowse.class);
 		assertEquals("REFERENCIAS",referencias.getActionBar().getTitle());
 		App.boton(referencias,GENpage.CREATE);
@@ -104,7 +104,7 @@ public class ClientesTest {
 		referencias.onBackPressed();
 		App.volver(referencias);
 
-		App.tocar(form.findViewById(107001));
+		App.tocar(form.findViewById(GENpage.ID_CHILDS + 1));
 		GENbrowse descuentos=App.abrir(form,GENbrowse.class);
 		assertEquals("DESCUENTOS",descuentos.getActionBar().getTitle());
 		assertEquals("de ALFA - Por nombre (No hay registros)",descuentos.getActionBar().getSubtitle());

@@ -265,7 +265,7 @@ public class PresupuestosTest {
 		App.tocarFila(clientes,0);
 		GENform cliente=App.abrir(clientes,GENform.class);
 		App.boton(cliente,GENpage.CHANGE);
-		App.tocar(cliente.findViewById(107001));
+		App.tocar(cliente.findViewById(GENpage.ID_CHILDS + 1));
 		GENbrowse descuentos=App.abrir(cliente,GENbrowse.class);
 		App.boton(descuentos,GENpage.CREATE);
 		GENform descuento=App.abrir(descuentos,GENform.class);
