@@ -60,7 +60,7 @@ public class GENmenu {
         //
         optionLayout = new RelativeLayout(context);
         optionLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        scrollView.addView(optionLayout,-1,-1);
+        scrollView.addView(optionLayout,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         //
         options = new ArrayList<LinearLayout>();
         //

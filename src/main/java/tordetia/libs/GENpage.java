@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.InputType;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -754,7 +755,7 @@ import java.util.List;
 		// banner
 		bannerLayout = new LinearLayout(context);
 		bannerLayout.setId(1);
-		bannerLayout.setGravity(1);
+		bannerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		bannerLayout.setPadding(0,0,0,0);
 		backLayout.addView(bannerLayout, ViewGroup.LayoutParams.FILL_PARENT, banner);
 		RelativeLayout.LayoutParams pos0 = (RelativeLayout.LayoutParams) bannerLayout.getLayoutParams();

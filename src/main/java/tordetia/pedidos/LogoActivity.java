@@ -68,7 +68,7 @@ public class LogoActivity extends Activity {
     	GEN.setActivity(this);
 		switch( requestCode ) {
 		case MAIN:
-			if ( resultCode==-1)
+			if ( resultCode==RESULT_OK)
 				this.finish();
 			else {
 				Intent intent=new Intent(LogoActivity.this,MainActivity.class);

@@ -50,13 +50,13 @@ public class MainActivity extends Activity {
 		GEN.setActivity(this);
 		switch ( GEN.preferGetInteger("themeCode") ) {
 		case 1:
-			this.page=new GENpage(this,1,null,null);
+			this.page=new GENpage(this,GENpage.DARK,null,null);
 			break;
 		case 2:
-			this.page=new GENpage(this,2,null,null);
+			this.page=new GENpage(this,GENpage.LIGHT,null,null);
 			break;
 		default:
-			this.page=new GENpage(this,3,null,null);
+			this.page=new GENpage(this,GENpage.TITLE_DARK,null,null);
 			break;
 		}
 		// Tema con que se arma la pantalla, tambien al recrearla
@@ -141,37 +141,37 @@ public class MainActivity extends Activity {
 		case ENVIAR_PRESUPUESTOS:
 			if ( resultCode==RESULT_OK ) {
 				GEN.progressStart(this,R.drawable.page_white_go,"Envío de presupuestos","Procesando...",false,null);
-				new ProcesarFacturas().execute(1,progress);
+				new ProcesarFacturas().execute(ProcesarFacturas.ENVIAR_PRESUPUESTOS,progress);
 			}
 			break;
 		case REENVIAR_PRESUPUESTOS:
 			if ( resultCode==RESULT_OK ) {
 				GEN.progressStart(this,R.drawable.page_white_go,"Reenvío de presupuestos","Procesando...",false,null);
-				new ProcesarFacturas().execute(1,progress);
+				new ProcesarFacturas().execute(ProcesarFacturas.ENVIAR_PRESUPUESTOS,progress);
 			}
 			break;
 		case FACTURAR_PRESUPUESTOS:
 			if ( resultCode==RESULT_OK ) {
 				GEN.progressStart(this,R.drawable.page_white_gear,"Facturación de presupuestos","Procesando...",false,null);
-				new ProcesarFacturas().execute(3,progress);
+				new ProcesarFacturas().execute(ProcesarFacturas.FACTURAR_PRESUPUESTOS,progress);
 			}
 			break;
 		case EMITIR_FACTURAS:
 			if ( resultCode==RESULT_OK ) {
 				GEN.progressStart(this,R.drawable.page_go,"Emisión de facturas","Procesando...",false,null);
-				new ProcesarFacturas().execute(5,progress);
+				new ProcesarFacturas().execute(ProcesarFacturas.EMITIR_FACTURAS,progress);
 			}
 			break;
 		case ELIMINAR_PRESUPUESTOS:
 			if ( resultCode==RESULT_OK ) {
 				GEN.progressStart(this,R.drawable.page_white_gear,"Eliminación de presupuestos","Procesando...",false,null);
-				new ProcesarFacturas().execute(4,progress);
+				new ProcesarFacturas().execute(ProcesarFacturas.ELIMINAR_PRESUPUESTOS,progress);
 			}
 			break;
 		case ELIMINAR_FACTURAS:
 			if ( resultCode==RESULT_OK ) {
 				GEN.progressStart(this,R.drawable.page_go,"Eliminación de facturas","Procesando...",false,null);
-				new ProcesarFacturas().execute(6,progress);
+				new ProcesarFacturas().execute(ProcesarFacturas.ELIMINAR_FACTURAS,progress);
 			}
 			break;
 		case PREFERENCIAS:

@@ -23,7 +23,7 @@ public class PreferenciasActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferencias);
 		// tema 1 oscuro, 2 claro, 3 título oscuro; precios 0 todas las listas, 1 a 6 una lista
-		elegir("themeCode",R.array.themes,1,3);
+		elegir("themeCode",R.array.themes,GENpage.DARK,GENpage.TITLE_DARK);
 		elegir("precioCode",R.array.precio,0,0);
 	}
 

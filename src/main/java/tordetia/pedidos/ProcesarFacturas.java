@@ -144,7 +144,7 @@ public final class ProcesarFacturas extends AsyncTask<Object,Object,Boolean> {
 			texto.append(cantidad+" x "+itemrecord.getAsString("descripcion")+" "+GEN.decimal("$###,###,##0.00",itemrecord.getAsString("totitem"))+"\n");
 			texto.append("Precio: "+precio+", Dto: "+descuento+"%, ImpInt: "+aimpm+", Iva: "+aiva+"%\n\n");
 		}
-		if(orden==1){
+		if(orden==ENVIAR_PRESUPUESTOS){
 			GEN.callMail(GEN.getActivity(), record.getAsString("mail"), null, "Presupuesto  "+ id, texto.toString(),null);
 		} else {
 			Long idCliente=record.getAsLong("idCliente");
