@@ -19,7 +19,7 @@ de registros (Insert, Update, Delete y Read con ContentValues).
 @SuppressLint("DefaultLocale")
 public class ORMtable implements Cloneable {
 	
-	private SQLite 	 				SQLite;					// Objeto padre. Base de datos.
+	private SQLite 	 				sqlite;					// Objeto padre. Base de datos.
 	private String 					name;					// Nombre de la tabla.
 	private String 					title;					// Nombre de la tabla mostrar en el usuario.
 	private Integer					version;				// Version
@@ -39,7 +39,7 @@ public class ORMtable implements Cloneable {
 			{ ret = (ORMtable) super.clone(); } 
 		catch(CloneNotSupportedException ex)
 			{ Log.e( "ORMtable/clone", "No se puede duplicar" ); }
-		ret.SQLite					 = SQLite;
+		ret.sqlite					 = sqlite;
 		ret.name					 = name;
 		ret.title					 = title;
 		ret.version					 = version;
@@ -59,14 +59,14 @@ public class ORMtable implements Cloneable {
 		init( sql, name, title, version, true, true, true );  	 	 
 		}
 	
-	ORMtable( SQLite sql, String name, String title, Integer version, Boolean r, Boolean c, Boolean d )
+	ORMtable( SQLite sql, String name, String title, Integer version, Boolean create, Boolean update, Boolean delete )
 		{ // Genera un objeto ORMtable.
-		init( sql, name, title, version, r, c, d );
+		init( sql, name, title, version, create, update, delete );
  	 	}
 
-	private void init( SQLite sql, String name, String title, Integer version, Boolean r, Boolean c, Boolean d )
+	private void init( SQLite sql, String name, String title, Integer version, Boolean create, Boolean update, Boolean delete )
 		{
-		SQLite					= sql;						// Objeto padre. Base de datos.
+		sqlite					= sql;						// Objeto padre. Base de datos.
 		this.name				= name;						// Nombre de la tabla.
 		this.title				= title;					// Nombre de la tabla mostrar en el usuario.
 		this.version			= version;					// Version
@@ -78,9 +78,9 @@ public class ORMtable implements Cloneable {
 		this.childs				= new ArrayList<ContentValues>();
 		this.clone              = false;
 		this.childUpdateTable   = new ArrayList<String>();
-		putData( "create", 	 			r );
-		putData( "update", 	 			c );
-		putData( "delete", 	 			d );
+		putData( "create", 	 			create );
+		putData( "update", 	 			update );
+		putData( "delete", 	 			delete );
 		}
 	
 	public String getName()							{ return this.name; } 	
@@ -100,7 +100,7 @@ public class ORMtable implements Cloneable {
 	public ContentValues getDefaults() 
 		{
 		if ( defaultValues == null )
-			defaultValues = SQLite.defaultValues( name, schema );
+			defaultValues = sqlite.defaultValues( name, schema );
 		return defaultValues;
 		}
 	
@@ -185,19 +185,19 @@ public class ORMtable implements Cloneable {
 	public void hasMany( String title, String table, String fieldsMaster, String fieldsChild, String help )
 			{ hasMany( title, table, fieldsMaster, fieldsChild, true, true, true, help ); }
 	
-	public void hasMany( String title, String table, String fieldsMaster, String fieldsChild, Boolean r, Boolean c, Boolean d )
-			{ hasMany( title, table, fieldsMaster, fieldsChild, r, c, d, "" ); }
+	public void hasMany( String title, String table, String fieldsMaster, String fieldsChild, Boolean create, Boolean update, Boolean delete )
+			{ hasMany( title, table, fieldsMaster, fieldsChild, create, update, delete, "" ); }
 	
-	public void hasMany( String title, String table, String fieldsMaster, String fieldsChild, Boolean r, Boolean c, Boolean d, String help )
+	public void hasMany( String title, String table, String fieldsMaster, String fieldsChild, Boolean create, Boolean update, Boolean delete, String help )
 		{
 		ContentValues vals = new ContentValues();
 		vals.put( "title", 		title );			// Nombre del menu registros a listar
 		vals.put( "table",     	table );			// Nombre de la tabla hija
 		vals.put( "fieldId", 	fieldsMaster );		// Nombre del campo de enlace de la matriz
 		vals.put( "fieldName", 	fieldsChild );		// Nombre del campo de enlace de la hija
-		vals.put( "create",   	r );
-		vals.put( "update", 	c );
-		vals.put( "delete", 	d );
+		vals.put( "create",   	create );
+		vals.put( "update", 	update );
+		vals.put( "delete", 	delete );
 		vals.put( "help", 		help );
 		childs.add( vals );
 		}
@@ -227,7 +227,7 @@ public class ORMtable implements Cloneable {
 		String[] prompts = sql.trim().split(" ");
 		if ( prompts[0].toUpperCase().compareTo( "UPDATE" ) == 0 )
 			{ // Es un update de una tabla, informa en la tabla de la relación para poder actualizar.
-			ORMtable table = SQLite.getDatabase().getTable( prompts[1] );
+			ORMtable table = sqlite.getDatabase().getTable( prompts[1] );
 			if ( table.getName().compareTo( name ) != 0  )
 				table.putChildUpdateTable( name );
 			}
@@ -279,16 +279,16 @@ public class ORMtable implements Cloneable {
 	public void setField( String field, String key, byte[] value )		 	{ schema.set( field, key, value ); }
 	
 	// Operaciones sobre registros, delegadas en SQLite
-	public ContentValues calcRecord(ContentValues data)				{ return SQLite.calcRecord( name, data ); }
-	public String verifySaveRecord(ContentValues data)				{ return SQLite.verifySaveRecord( name, data ); }
-	public String verifyUpdateRecord(ContentValues data)			{ return SQLite.verifyUpdateRecord( name, data ); }
-	public String verifyDeleteRecord(ContentValues data)			{ return SQLite.verifyDeleteRecord(name, data); }
-	public Boolean existsRecord(Long id)							{ return SQLite.existsRecord( name, id ); }
-	public ContentValues updateRecordGetRecord(ContentValues data)	{ return SQLite.updateRecordGetRecord( name, data ); }
-	public void updateRecord(ContentValues data)  					{ SQLite.updateRecord( name, data); }	
-	public ContentValues insertRecordGetRecord(ContentValues data)	{ return SQLite.insertRecordGetRecord(name, data); }	
-	public void insertRecord(ContentValues data)					{ SQLite.insertRecord(name,data); }
-	public void deleteRecord(ContentValues data)					{ SQLite.deleteRecord(name, data); }
+	public ContentValues calcRecord(ContentValues data)				{ return sqlite.calcRecord( name, data ); }
+	public String verifySaveRecord(ContentValues data)				{ return sqlite.verifySaveRecord( name, data ); }
+	public String verifyUpdateRecord(ContentValues data)			{ return sqlite.verifyUpdateRecord( name, data ); }
+	public String verifyDeleteRecord(ContentValues data)			{ return sqlite.verifyDeleteRecord(name, data); }
+	public Boolean existsRecord(Long id)							{ return sqlite.existsRecord( name, id ); }
+	public ContentValues updateRecordGetRecord(ContentValues data)	{ return sqlite.updateRecordGetRecord( name, data ); }
+	public void updateRecord(ContentValues data)  					{ sqlite.updateRecord( name, data); }	
+	public ContentValues insertRecordGetRecord(ContentValues data)	{ return sqlite.insertRecordGetRecord(name, data); }	
+	public void insertRecord(ContentValues data)					{ sqlite.insertRecord(name,data); }
+	public void deleteRecord(ContentValues data)					{ sqlite.deleteRecord(name, data); }
 	
 	public ORMrecord newRecord()
 		{ // Genera un nuevo registro en blanco y pone los datos POR DEFECTO.
@@ -297,9 +297,9 @@ public class ORMtable implements Cloneable {
 		return row;
 		}
 	
-	public void deleteRecords()					{ SQLite.deteleRecords(name); }
-	public int getTotalTableRecords()			{ return SQLite.totalRecords(name, "_id > 0"); }
-	public int getTotalRecords(String where)	{ return SQLite.totalRecords(name, where); }
+	public void deleteRecords()					{ sqlite.deleteRecords(name); }
+	public int getTotalTableRecords()			{ return sqlite.totalRecords(name, "_id > 0"); }
+	public int getTotalRecords(String where)	{ return sqlite.totalRecords(name, where); }
 	
 
 	public ORMrecord readRecord( Long id )		
@@ -324,7 +324,7 @@ public class ORMtable implements Cloneable {
 		try 
 			{
 			list = new ORMlist();
-			ArrayList<ContentValues> rows = SQLite.readRecords( name, where, sort, limit, offset );
+			ArrayList<ContentValues> rows = sqlite.readRecords( name, where, sort, limit, offset );
 			for( int i = 0; i < rows.size(); i++ ) 
 				{ // Mueve todos los registros a un ORMlist equivalente. Creando ORMrecord.
 				ORMrecord row = newRecord();
@@ -346,7 +346,7 @@ public class ORMtable implements Cloneable {
 	public Cursor find( String where, String sort, int limit, int offset )
 		{
 		Cursor cursor = null;
-		try { cursor = SQLite.read( name, where, sort, limit, offset ); }
+		try { cursor = sqlite.read( name, where, sort, limit, offset ); }
 			catch ( Exception e )
 			{ Log.e( "ORMtable/find", e.getMessage() ); }
 		return cursor; 
@@ -355,7 +355,7 @@ public class ORMtable implements Cloneable {
 	public int totalFindsRecords( String where )
 		{
 		int total = 0;
-		try { total = SQLite.totalRecords(this.name, where); }
+		try { total = sqlite.totalRecords(this.name, where); }
 		catch ( Exception e ){}
 		return total;
 		}

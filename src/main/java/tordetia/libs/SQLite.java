@@ -458,7 +458,7 @@ public class SQLite {
 		db.delete(table, "_id = " + data.getAsLong("_id"), null);
 	}
 	
-	public void deteleRecords(String table) {
+	public void deleteRecords(String table) {
 		db.delete(table, null, null);
 	}
 	
