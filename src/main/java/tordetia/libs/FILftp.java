@@ -30,8 +30,8 @@ import org.apache.commons.net.ftp.FTPFile;
 public final class FILftp {
 	
 	private static FTPClient ftpClient=null;
-	private static Boolean connect=false;
-	private static Boolean login=false;
+	private static Boolean connected=false;
+	private static Boolean loggedIn=false;
 		
 	public static final Integer FTP=1;
 	public static final Integer HTTP=2;
@@ -45,7 +45,7 @@ public final class FILftp {
 		try {
 			  ftpClient.connect(server);
 			  Log.i("FILftp","Connect "+server);
-			  connect=true;
+			  connected=true;
 			  return true;
 	    }catch (SocketException e) {
 		  Log.e("FILftp/connect",e.getMessage());	
@@ -55,36 +55,36 @@ public final class FILftp {
 		return false;
 	}
 	public static boolean login(String user,String password){
-		Boolean err=false;
+		Boolean ok=false;
 		try {
-		  err=ftpClient.login(user,password);
-		  Log.i("FILftp","Login "+err+": "+user);
-		  login=err;
+		  ok=ftpClient.login(user,password);
+		  Log.i("FILftp","Login "+ok+": "+user);
+		  loggedIn=ok;
 		}catch (IOException e) {
 	      Log.e("FILftp/login",e.getMessage());
 	      disconnect();
 	    }
-		return err;
+		return ok;
 	}
 	public static void disconnect(){
-		if (login) {
+		if (loggedIn) {
 			try{ ftpClient.logout(); Log.i("FILftp","Logout");}catch (IOException e) {}
-			login=false;
+			loggedIn=false;
 		}
-		if (connect) {
-			try{ ftpClient.disconnect(); connect=false;}catch (IOException e) {}
-			connect=false;
+		if (connected) {
+			try{ ftpClient.disconnect(); connected=false;}catch (IOException e) {}
+			connected=false;
 		}
 	}
 	public static boolean changeDir(String dir){
-		Boolean err=false;
+		Boolean ok=false;
 		try {
-			err=ftpClient.changeWorkingDirectory(dir);
+			ok=ftpClient.changeWorkingDirectory(dir);
 			Log.i("FILftp","Changedir "+dir);
 		}catch (IOException e) {
 			Log.e("FILftp/changeDir",e.getMessage());
 		}
-		return err;
+		return ok;
 	}
 	public static FTPFile[] readDir(){	
 		try {
@@ -105,23 +105,23 @@ public final class FILftp {
 	}
 	public static boolean upload(File file){	
 		Log.i("FILftp/upload","file: "+file.getPath());	
-		Boolean err=true;
+		Boolean ok=true;
 		BufferedInputStream bufIn=null;
 		try	{
 		  bufIn = new BufferedInputStream(new FileInputStream(file));
 		  FILinput input=new FILinput(bufIn,null);
 		  ftpClient.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
 		  ftpClient.enterLocalPassiveMode();	
-		  err=ftpClient.storeFile(file.getName(), input);
+		  ok=ftpClient.storeFile(file.getName(), input);
 		}catch(FileNotFoundException e1){
-		  err=false;
+		  ok=false;
 		}catch(IOException e2){
-		  err=false;
+		  ok=false;
 		}catch (Exception e3) {
-		  err=false;
+		  ok=false;
 		}
 		try{ bufIn.close(); }catch(Exception e4){}
-		return err;
+		return ok;
 	}
 	public static class Download extends AsyncTask<Object,Object,Boolean> {
 		Boolean err;

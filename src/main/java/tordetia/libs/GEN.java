@@ -1074,9 +1074,9 @@ public final class GEN {
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			File photo = FILphone.getFile(context, Memory.EXTERNAL, context.getString(R.string._photos), null, "jpg");
 			Log.e("error", photo.getAbsolutePath());
-			Intent viewId = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			viewId.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
-			((Activity) context).startActivityForResult(viewId, GENedit.CALL_PHOTO);
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+			((Activity) context).startActivityForResult(intent, GENedit.CALL_PHOTO);
 			s = photo.getPath();
 		} else {
 			Log.e("GEN/callPhoto", context.getString(R.string._CanNotFindTheCamera));
@@ -1093,9 +1093,9 @@ public final class GEN {
 	 */
 	public static void callImage(android.app.Activity context, String filename) {
 		Uri path = Uri.parse("file://" + filename);
-		Intent viewId = new Intent(android.content.Intent.ACTION_VIEW);
-		viewId.setDataAndType(path, "image/*");
-		context.startActivityForResult(viewId, GENedit.CALL_IMAGE);
+		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+		intent.setDataAndType(path, "image/*");
+		context.startActivityForResult(intent, GENedit.CALL_IMAGE);
 	}
 
 	/**
@@ -1110,9 +1110,9 @@ public final class GEN {
 		} else {
 			ubicacion = Uri.parse("geo:0,0?q=" + address + "&z=14");
 		}
-		Intent viewId = new Intent(android.content.Intent.ACTION_VIEW, ubicacion);
+		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, ubicacion);
 		try {
-			context.startActivityForResult(viewId, GENedit.CALL_MAP);
+			context.startActivityForResult(intent, GENedit.CALL_MAP);
 		} catch (Exception e) {
 			GEN.message(context.getString(R.string._MapsApplicationNotFound));
 		}
@@ -1158,21 +1158,21 @@ public final class GEN {
 	 */
 	public static void callMail(Activity context, String[] email, String subject, String text, String filename) {
 		try {
-			Intent viewId = new Intent(android.content.Intent.ACTION_SEND);
-			viewId.setType("plain/text");
-			viewId.putExtra(android.content.Intent.EXTRA_EMAIL, email);
+			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			intent.setType("plain/text");
+			intent.putExtra(android.content.Intent.EXTRA_EMAIL, email);
 			if (subject != null) {
-				viewId.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 			}
 			if (text != null) {
-				viewId.putExtra(android.content.Intent.EXTRA_TEXT, text);
+				intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 			}
 			if (filename != null) {
 				File internalFile = context.getFileStreamPath(filename);
 				Uri internal = Uri.fromFile(internalFile);
-				viewId.putExtra(android.content.Intent.EXTRA_STREAM, internal);
+				intent.putExtra(android.content.Intent.EXTRA_STREAM, internal);
 			}
-			context.startActivityForResult(viewId, GENedit.CALL_MAIL);
+			context.startActivityForResult(intent, GENedit.CALL_MAIL);
 		} catch (Exception e) {
 			Log.e("GEN/callMail", context.getString(R.string._ErrorSendingMail) + ": " + e.getMessage());
 		}
@@ -1185,8 +1185,8 @@ public final class GEN {
 	public static void callURL(Activity context, String url) {
 		try {
 			Uri uri = Uri.parse(url);
-			Intent viewId = new Intent(android.content.Intent.ACTION_VIEW, uri);
-			context.startActivityForResult(viewId, GENedit.CALL_URL);
+			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+			context.startActivityForResult(intent, GENedit.CALL_URL);
 		} catch (Exception e) {
 			GEN.message(e.getMessage());
 		}
@@ -1199,8 +1199,8 @@ public final class GEN {
 	public static void callPhone(Activity context, String phone) {
 		try {
 			Uri uri = Uri.parse("tel: " + phone);
-			Intent viewId = new Intent(android.content.Intent.ACTION_CALL, uri);
-			context.startActivityForResult(viewId, GENedit.CALL_PHONE);
+			Intent intent = new Intent(android.content.Intent.ACTION_CALL, uri);
+			context.startActivityForResult(intent, GENedit.CALL_PHONE);
 		} catch (Exception e) {
 			GEN.message(GEN.activityObject.getString(R.string._FailedToMakeCall) + ": " + e.getMessage());
 		}
@@ -1214,11 +1214,11 @@ public final class GEN {
 	public static void callSMS(Activity context, String phone, String text) {
 		try {
 			Uri uri = Uri.parse("smsto:" + phone);
-			Intent viewId = new Intent(android.content.Intent.ACTION_SENDTO, uri);
+			Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, uri);
 			if (text != null) {
-				viewId.putExtra("sms_body", text);
+				intent.putExtra("sms_body", text);
 			}
-			context.startActivityForResult(viewId, GENedit.CALL_SMS);
+			context.startActivityForResult(intent, GENedit.CALL_SMS);
 		} catch (Exception e) {
 			GEN.message(GEN.activityObject.getString(R.string._FailedToSendMessage) + ": " + e.getMessage());
 		}
