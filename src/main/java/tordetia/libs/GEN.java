@@ -400,7 +400,7 @@ public final class GEN {
 	 * @return Long
 	 */
 	public static Long preferGetLong(String name) {
-		return preferGetLong(name, (long) 0);
+		return preferGetLong(name, 0L);
 	}
 
 	/**
@@ -534,8 +534,7 @@ public final class GEN {
 	 * @param process
 	 */
 	public static void notification(int id, int icon, String notice, String title, String message, Class<?> process) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotification = (NotificationManager) activityObject.getSystemService(ns);
+		NotificationManager mNotification = (NotificationManager) activityObject.getSystemService(Context.NOTIFICATION_SERVICE);
 		long time = System.currentTimeMillis();
 
 		Notification notification = new Notification(icon, notice, time);
@@ -1620,7 +1619,7 @@ public final class GEN {
 		if (Double.valueOf(value) == 0) {
 			value = "";
 		} else {
-			value = String.valueOf((double) (java.lang.Math.round(Double.valueOf(value) * Math.pow(10, decimal)) / Math.pow(10, decimal)));
+			value = String.valueOf(Math.round(Double.valueOf(value) * Math.pow(10, decimal)) / Math.pow(10, decimal));
 		}
 
 		while (value.lastIndexOf(".") > 0) {

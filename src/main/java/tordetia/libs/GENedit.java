@@ -336,7 +336,7 @@ public final class GENedit {
 						@Override public void onClick(View v) {
 							if (GENpage.animationButton != null)
 								v.startAnimation(GENpage.animationButton);
-							EditText editText = (EditText) GEN.getActivity().findViewById((int) v.getId() + 2);
+							EditText editText = (EditText) GEN.getActivity().findViewById(v.getId() + 2);
 							String value = editText.getText().toString();
 							GEN.callPhone(GEN.getActivity(), value);
 						}
@@ -351,7 +351,7 @@ public final class GENedit {
 						@Override public void onClick(View v) {
 							if (GENpage.animationButton != null)
 								v.startAnimation(GENpage.animationButton);
-							EditText editText = (EditText) GEN.getActivity().findViewById((int) v.getId() + 1);
+							EditText editText = (EditText) GEN.getActivity().findViewById(v.getId() + 1);
 							String value = editText.getText().toString();
 							GEN.callSMS(GEN.getActivity(), value, null);
 						}
@@ -371,7 +371,7 @@ public final class GENedit {
 						@Override public void onClick(View v) {
 							if (GENpage.animationButton != null)
 								v.startAnimation(GENpage.animationButton);
-							EditText editText = (EditText) GEN.getActivity().findViewById((int) v.getId() + 1);
+							EditText editText = (EditText) GEN.getActivity().findViewById(v.getId() + 1);
 							String value = editText.getText().toString();
 							GEN.callPhoto(GEN.getContext(), value);
 						}
@@ -388,7 +388,7 @@ public final class GENedit {
 						@Override public void onClick(View v) {
 							if (GENpage.animationButton != null)
 								v.startAnimation(GENpage.animationButton);
-							EditText editText = (EditText) GEN.getActivity().findViewById((int) v.getId() + 1);
+							EditText editText = (EditText) GEN.getActivity().findViewById(v.getId() + 1);
 							String value = editText.getText().toString();
 							GEN.callImage(GEN.getActivity(), value);
 						}
@@ -409,7 +409,7 @@ public final class GENedit {
 						@Override public void onClick(View v) {
 							if (GENpage.animationButton != null)
 								v.startAnimation(GENpage.animationButton);
-							EditText editText = (EditText) GEN.getActivity().findViewById((int) v.getId() + 1);
+							EditText editText = (EditText) GEN.getActivity().findViewById(v.getId() + 1);
 							String value = editText.getText().toString();
 							GEN.callMail(GEN.getActivity(), value, null, null, null, null);
 						}
@@ -430,7 +430,7 @@ public final class GENedit {
 						@Override public void onClick(View v) {
 							if (GENpage.animationButton != null)
 								v.startAnimation(GENpage.animationButton);
-							EditText editText = (EditText) GEN.getActivity().findViewById((int) v.getId() + 1);
+							EditText editText = (EditText) GEN.getActivity().findViewById(v.getId() + 1);
 							String value = editText.getText().toString();
 							GEN.callURL(GEN.getActivity(), "http://" + value);
 						}
@@ -451,7 +451,7 @@ public final class GENedit {
 						@Override public void onClick(View v) {
 							if (GENpage.animationButton != null)
 								v.startAnimation(GENpage.animationButton);
-							EditText editText = (EditText) GEN.getActivity().findViewById((int) v.getId() + 1);
+							EditText editText = (EditText) GEN.getActivity().findViewById(v.getId() + 1);
 							String value = editText.getText().toString();
 							GEN.callMap(GEN.getActivity(), prompt, value);
 						}
@@ -523,7 +523,7 @@ public final class GENedit {
 						@Override public void onClick(View v) {
 							if (GENpage.animationButton != null)
 								v.startAnimation(GENpage.animationButton);
-							EditText editText = (EditText) GEN.getActivity().findViewById((int) v.getId() + 2);
+							EditText editText = (EditText) GEN.getActivity().findViewById(v.getId() + 2);
 							editText.requestFocus();
 							String value = editText.getText().toString();
 							if (value.compareTo("") > 0) value = String.valueOf(Double.valueOf(value) - 1);
@@ -542,7 +542,7 @@ public final class GENedit {
 						@Override public void onClick(View v) {
 							if (GENpage.animationButton != null)
 								v.startAnimation(GENpage.animationButton);
-							EditText editText = (EditText) GEN.getActivity().findViewById((int) v.getId() + 1);
+							EditText editText = (EditText) GEN.getActivity().findViewById(v.getId() + 1);
 							editText.requestFocus();
 							String value = editText.getText().toString();
 							if (value.compareTo("") > 0) value = String.valueOf(Double.valueOf(value) + 1);

@@ -498,7 +498,7 @@ public class GENform extends Activity {
 				option.add(new Button(this));
 				int w = option.size() - 1;
 				int s = (int) (option.get(w).getTextSize() * 2.5);
-				option.get(w).setPadding(10*1, 0, 0, 0);
+				option.get(w).setPadding(10, 0, 0, 0);
 				drawable = getResources().getDrawable(GENpage.getIcon(GENpage.CHILD));
 				drawable.setBounds(0, 0, s, s);
 				option.get(w).setCompoundDrawables(drawable, null, null, null);

@@ -48,17 +48,17 @@ public class GENline {
 	
 	public static Integer getWidthText(TextView view, Integer len) {
 		String template = "UUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUUU".substring(60-len);
-		return (int) ((view.getPaint().measureText(template) + 1)*1);		
+		return (int) (view.getPaint().measureText(template) + 1);		
 	}
 	
 	public static Integer getWidthNumber(TextView view, Integer len) {
 		String template = "999999999999999999999999999999999999999999999999999999999999".substring(60-len);
-		return (int) ((view.getPaint().measureText(template) + 1)*1);		
+		return (int) (view.getPaint().measureText(template) + 1);		
 	}
 	
 	public static Integer getWidth(TextView view, Integer len) {
 		String template = "U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9U9".substring(60-len);
-		return (int) ((view.getPaint().measureText(template) + 1)*1);		
+		return (int) (view.getPaint().measureText(template) + 1);		
 	}
 	
 	public static LinearLayout getView (Context context, Boolean checkRows) {
@@ -73,7 +73,7 @@ public class GENline {
 			checkLayout.setOrientation(LinearLayout.HORIZONTAL);
 			checkLayout.setGravity(Gravity.TOP | Gravity.LEFT);
 			checkLayout.setId(GENpage.ID_ITEM + 1);
-			checkLayout.setPadding(0, 0, 5*1, 0);
+			checkLayout.setPadding(0, 0, 5, 0);
 			linearLayout.addView(checkLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	
 			ImageView imageView = new ImageView(context);
@@ -273,7 +273,7 @@ public class GENline {
 					GENpage.Text textView = new GENpage.Text(context);
 					textView.setBackgroundResource(0);
 					if (c < cols)
-						textView.setPadding(0, 0, 10*1, 0);
+						textView.setPadding(0, 0, 10, 0);
 					else
 						textView.setPadding(0, 0, 0, 0);
 					
@@ -284,7 +284,7 @@ public class GENline {
 					if (item.getAsString("align").compareTo("CENTER") == 0)	textView.setGravity(Gravity.CENTER_HORIZONTAL);
 					int len = item.getAsInteger("len");
 					if (len > 0) {
-						dataLayout.addView(textView, getWidth(textView, len) + (10*1), ViewGroup.LayoutParams.WRAP_CONTENT);
+						dataLayout.addView(textView, getWidth(textView, len) + 10, ViewGroup.LayoutParams.WRAP_CONTENT);
 					} else {
 						dataLayout.addView(textView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);						
 					}

@@ -28,9 +28,9 @@ public class ORMrecord {
 	private ArrayList<String> hideFields;
 	private Boolean helpTitle;
 
-	ORMrecord(ORMtable Table) {
-		table = Table;
-		schema = Table.getSchema();
+	ORMrecord(ORMtable table) {
+		this.table = table;
+		schema = table.getSchema();
 		init();
 	}
 
@@ -313,7 +313,7 @@ public class ORMrecord {
 			result = values.getAsLong("_id");
 		}
 		if (result == null) {
-			result = (long) 0;
+			result = 0L;
 		}
 		return result;
 	}
@@ -739,7 +739,7 @@ public class ORMrecord {
 		}
 
 		for (int i = 0; i < childs.size();i ++){
-			child = (ContentValues) childs.get(i);
+			child = childs.get(i);
 			result = result
 					+ createHelpLine(">" + child.getAsString("title"),
 			child.getAsString("help"));
@@ -776,7 +776,7 @@ public class ORMrecord {
 		ArrayList<ContentValues> childs = table.getChilds();
 		ContentValues child;
 		for (int i = 0; i < childs.size(); i++) {
-			child = (ContentValues) childs.get(i);
+			child = childs.get(i);
 			createHelpLine(tableLayout,
 					">" + child.getAsString("title"),
 					child.getAsString("help"));

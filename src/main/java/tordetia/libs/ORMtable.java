@@ -106,7 +106,7 @@ public class ORMtable implements Cloneable {
 	
 	public boolean isClone()		 					{ return clone; }
 	public void putChildUpdateTable( String table )		{ if( !childUpdateTable.contains( table ) ) childUpdateTable.add( table ); }
-	public Boolean isChildUpdateTable( String table )	{ return ( childUpdateTable.contains( table ) ? true : false ); }
+	public Boolean isChildUpdateTable( String table )	{ return childUpdateTable.contains( table ); }
 	
 	/*************************************************************
 	Vistas de la tabla.

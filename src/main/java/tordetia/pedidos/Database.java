@@ -730,12 +730,11 @@ public final class Database {
    *
    */
   public static void initTables() {
-	Long id;  
 	// tabla parametros
 	final ORMtable parametros = ORMdatabase.getFirstDatabase().getTable("parametros");  
 	if (parametros.getTotalTableRecords() == 0) {
 		final ORMrecord row = parametros.newRecord();
-		  id = 1L; row.set("_id",   id);
+		  row.set("_id",   1L);
 		  row.set("dolar", 1.0);
 		row.insertRecord();
 	}

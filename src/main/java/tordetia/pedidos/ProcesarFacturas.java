@@ -173,7 +173,7 @@ private void facturarPresupuestos() {
 		Long id=GEN.getId(ik);
 		publishProgress(ik,"Presupuesto "+ id);
 		ORMrecord record=tabfacturas.readRecord(id);
-		record.set("factura",Boolean.valueOf(true));
+		record.set("factura",true);
 		record.save();
 	}
 }
