@@ -250,26 +250,26 @@ public class ORMtable implements Cloneable {
 	public void hasField( String field, ORM.Type type, GENedit.Input input )
 		{ schema.putField( field, type, input ); }
 	
-	public void hasField( String field, ORM.Type type, GENedit.Input input, Boolean restrict )
-		{ schema.putField( field, type, input, restrict ); }
+	public void hasField( String field, ORM.Type type, GENedit.Input input, Boolean defaultValue )
+		{ schema.putField( field, type, input, defaultValue ); }
 	
-	public void hasField( String field, ORM.Type type, GENedit.Input input, Integer length )
-		{ schema.putField( field, type, input, (long)length ); }	
+	public void hasField( String field, ORM.Type type, GENedit.Input input, Integer defaultValue )
+		{ schema.putField( field, type, input, (long)defaultValue ); }	
 	
-	public void hasField( String field, ORM.Type type, GENedit.Input input, Long length )
-		{ schema.putField( field, type, input, length ); }
+	public void hasField( String field, ORM.Type type, GENedit.Input input, Long defaultValue )
+		{ schema.putField( field, type, input, defaultValue ); }
 	
-	public void hasField( String field, ORM.Type type, GENedit.Input input, Double decima )
-		{ schema.putField( field, type, input, decima ); }
+	public void hasField( String field, ORM.Type type, GENedit.Input input, Double defaultValue )
+		{ schema.putField( field, type, input, defaultValue ); }
 	
-	public void hasField( String field, ORM.Type type, GENedit.Input input, String extra )
-		{ schema.putField( field, type, input, extra ); }
+	public void hasField( String field, ORM.Type type, GENedit.Input input, String defaultValue )
+		{ schema.putField( field, type, input, defaultValue ); }
 	
-	public void hasField( String field, ORM.Type type, GENedit.Input input, Integer len, Integer dec, Integer tView )
-		{ schema.putField( field, type, input, len, dec, tView ); }
+	public void hasField( String field, ORM.Type type, GENedit.Input input, Integer defaultValue, Integer arrayEntries, Integer arrayValues )
+		{ schema.putField( field, type, input, defaultValue, arrayEntries, arrayValues ); }
 	
-	public void hasField( String field, ORM.Type type, GENedit.Input input, String table, Integer tView, Integer tData )
-		{ schema.putField( field, type, input, table, tView, tData  ); }
+	public void hasField( String field, ORM.Type type, GENedit.Input input, String defaultValue, Integer arrayEntries, Integer arrayValues )
+		{ schema.putField( field, type, input, defaultValue, arrayEntries, arrayValues  ); }
 	
 	public void setField( String field, String key, GENedit.Input value )	{ schema.set( field, key, value.ordinal() ); }
 	public void setField( String field, String key, String value )		 	{ schema.set( field, key, value ); }
