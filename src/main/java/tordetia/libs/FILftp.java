@@ -224,7 +224,7 @@ public final class FILftp {
  		if (this.progress!=null) this.progress.advance((Integer)progress[0],(String)progress[1]);
  	}
  	@Override
-	protected void onPostExecute(Boolean w) {
+	protected void onPostExecute(Boolean result) {
  		
  		if (err) onError();
 		else {
