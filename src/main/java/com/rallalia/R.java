@@ -725,5 +725,15 @@ public final class R {
         public static final int _CanceledByTheUser=0x7f070026;
         public static final int _TheDownloadCouldNotBeCompleted=0x7f070027;
         public static final int _TheDownloadCompletedSuccessfully=0x7f070028;
+        public static final int _Sort=0x7f07002a;
+        public static final int _Date=0x7f07002b;
+        public static final int _Call=0x7f07002c;
+        public static final int _SMS=0x7f07002d;
+        public static final int _Photo=0x7f07002e;
+        public static final int _Mail=0x7f07002f;
+        public static final int _Web=0x7f070030;
+        public static final int _Map=0x7f070031;
+        public static final int _Minus=0x7f070032;
+        public static final int _Plus=0x7f070033;
     }
 }

@@ -21,7 +21,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -211,8 +210,8 @@ public final class GENedit {
 		EditText endRow = new EditText(GEN.getActivity());
 		endRow.setVisibility(View.GONE);    /* para poner un corte final */
 		int inputType = 0;
-		ImageButton buttonMinus = null;
-		ImageButton buttonPlus = null;
+		Button buttonMinus = null;
+		Button buttonPlus = null;
 		Button rowButton = null;
 		TableRow tableRow = new TableRow (GEN.getActivity());
 		// Prompt LOW LEVEL ==========================================================================================
@@ -306,10 +305,11 @@ public final class GENedit {
 					editText.setKeyListener(null);
 					if (GENpage.disableColorText != null) editText.setBackgroundResource(GENpage.disableColorText);
 					formId++;
-					buttonMinus = new ImageButton(GEN.getActivity());
+					buttonMinus = new Button(GEN.getActivity());
 					buttonMinus.setId(formId);
 					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.CALENDAR));
-					buttonMinus.setImageDrawable(imageDrawable);
+					buttonMinus.setCompoundDrawablesWithIntrinsicBounds(null, imageDrawable, null, null);
+					buttonMinus.setText(R.string._Date);
 					if (GENpage.drawableButton != null) buttonMinus.setBackgroundResource(GENpage.drawableButton);
 					buttonMinus.setOnClickListener(new View.OnClickListener() {
 						@Override public void onClick(View v) {
@@ -327,10 +327,11 @@ public final class GENedit {
 				editText.setText(value);
 				if (disable && (value.compareTo("") > 0)) {
 					formId++;
-					buttonMinus = new ImageButton(GEN.getActivity());
+					buttonMinus = new Button(GEN.getActivity());
 					buttonMinus.setId(formId);
 					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.PHONE));
-					buttonMinus.setImageDrawable(imageDrawable);
+					buttonMinus.setCompoundDrawablesWithIntrinsicBounds(null, imageDrawable, null, null);
+					buttonMinus.setText(R.string._Call);
 					if (GENpage.drawableButton != null) buttonMinus.setBackgroundResource(GENpage.drawableButton);
 					buttonMinus.setOnClickListener(new View.OnClickListener() {
 						@Override public void onClick(View v) {
@@ -342,10 +343,11 @@ public final class GENedit {
 						}
 					});
 					formId++;
-					buttonPlus = new ImageButton(GEN.getActivity());
+					buttonPlus = new Button(GEN.getActivity());
 					buttonPlus.setId(formId);
 					imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.MAIL));
-					buttonPlus.setImageDrawable(imageDrawable);
+					buttonPlus.setCompoundDrawablesWithIntrinsicBounds(null, imageDrawable, null, null);
+					buttonPlus.setText(R.string._SMS);
 					if (GENpage.drawableButton != null) buttonPlus.setBackgroundResource(GENpage.drawableButton);
 					buttonPlus.setOnClickListener(new View.OnClickListener() {
 						@Override public void onClick(View v) {
@@ -362,10 +364,11 @@ public final class GENedit {
 				if (!disable) {     /* LOW LEVEL Icono para tomar foto */
 					editText.setText(value);
 					formId++;
-					buttonPlus = new ImageButton(GEN.getActivity());
+					buttonPlus = new Button(GEN.getActivity());
 					buttonPlus.setId(formId);
 					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(R.drawable.camera);
-					buttonPlus.setImageDrawable(imageDrawable);
+					buttonPlus.setCompoundDrawablesWithIntrinsicBounds(null, imageDrawable, null, null);
+					buttonPlus.setText(R.string._Photo);
 					if (GENpage.drawableButton != null) buttonPlus.setBackgroundResource(GENpage.drawableButton);
 					buttonPlus.setOnClickListener(new View.OnClickListener() {
 						@Override public void onClick(View v) {
@@ -379,10 +382,11 @@ public final class GENedit {
 				} else {    /* Icono para ver la imagen */
 					editText.setText(value);
 					formId++;
-					buttonPlus = new ImageButton(GEN.getActivity());
+					buttonPlus = new Button(GEN.getActivity());
 					buttonPlus.setId(formId);
 					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(R.drawable.photo);
-					buttonPlus.setImageDrawable(imageDrawable);
+					buttonPlus.setCompoundDrawablesWithIntrinsicBounds(null, imageDrawable, null, null);
+					buttonPlus.setText(R.string._See);
 					if (GENpage.drawableButton != null) buttonPlus.setBackgroundResource(GENpage.drawableButton);
 					buttonPlus.setOnClickListener(new View.OnClickListener() {
 						@Override public void onClick(View v) {
@@ -400,10 +404,11 @@ public final class GENedit {
 				editText.setText(value);
 				if (disable && (value.compareTo("") > 0)) {
 					formId++;
-					buttonPlus = new ImageButton(GEN.getActivity());
+					buttonPlus = new Button(GEN.getActivity());
 					buttonPlus.setId(formId);
 					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.MAIL));
-					buttonPlus.setImageDrawable(imageDrawable);
+					buttonPlus.setCompoundDrawablesWithIntrinsicBounds(null, imageDrawable, null, null);
+					buttonPlus.setText(R.string._Mail);
 					if (GENpage.drawableButton != null) buttonPlus.setBackgroundResource(GENpage.drawableButton);
 					buttonPlus.setOnClickListener(new View.OnClickListener() {
 						@Override public void onClick(View v) {
@@ -421,10 +426,11 @@ public final class GENedit {
 				editText.setText(value);
 				if (disable && (value.compareTo("") > 0)) {
 					formId++;
-					buttonPlus = new ImageButton(GEN.getActivity());
+					buttonPlus = new Button(GEN.getActivity());
 					buttonPlus.setId(formId);
 					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.LINK));
-					buttonPlus.setImageDrawable(imageDrawable);
+					buttonPlus.setCompoundDrawablesWithIntrinsicBounds(null, imageDrawable, null, null);
+					buttonPlus.setText(R.string._Web);
 					if (GENpage.drawableButton != null) buttonPlus.setBackgroundResource(GENpage.drawableButton);
 					buttonPlus.setOnClickListener(new View.OnClickListener() {
 						@Override public void onClick(View v) {
@@ -442,10 +448,11 @@ public final class GENedit {
 				disable = true;
 				if (disable && (value.trim().compareTo(" ") > 0)) {
 					formId++;
-					buttonPlus = new ImageButton(GEN.getActivity());
+					buttonPlus = new Button(GEN.getActivity());
 					buttonPlus.setId(formId);
 					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.MAP));
-					buttonPlus.setImageDrawable(imageDrawable);
+					buttonPlus.setCompoundDrawablesWithIntrinsicBounds(null, imageDrawable, null, null);
+					buttonPlus.setText(R.string._Map);
 					if (GENpage.drawableButton != null) buttonPlus.setBackgroundResource(GENpage.drawableButton);
 					buttonPlus.setOnClickListener(new View.OnClickListener() {
 						@Override public void onClick(View v) {
@@ -514,10 +521,11 @@ public final class GENedit {
 			case DECIMALSIGNSPIN:
 				if (!disable) {
 					formId++;         /* Icono para disminuir */
-					buttonMinus = new ImageButton(GEN.getActivity());
+					buttonMinus = new Button(GEN.getActivity());
 					buttonMinus.setId(formId);
 					Drawable imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.PREV));
-					buttonMinus.setImageDrawable(imageDrawable);
+					buttonMinus.setCompoundDrawablesWithIntrinsicBounds(null, imageDrawable, null, null);
+					buttonMinus.setText(R.string._Minus);
 					if (GENpage.drawableButton != null) buttonMinus.setBackgroundResource(GENpage.drawableButton);
 					buttonMinus.setOnClickListener(new View.OnClickListener() {
 						@Override public void onClick(View v) {
@@ -533,10 +541,11 @@ public final class GENedit {
 						}
 					});
 					formId++;            /* Icono para aumentar */
-					buttonPlus = new ImageButton(GEN.getActivity());
+					buttonPlus = new Button(GEN.getActivity());
 					buttonPlus.setId(formId);
 					imageDrawable = GEN.getActivity().getResources().getDrawable(GENpage.getIcon(GENpage.NEXT));
-					buttonPlus.setImageDrawable(imageDrawable);
+					buttonPlus.setCompoundDrawablesWithIntrinsicBounds(null, imageDrawable, null, null);
+					buttonPlus.setText(R.string._Plus);
 					if (GENpage.drawableButton != null) buttonPlus.setBackgroundResource(GENpage.drawableButton);
 					buttonPlus.setOnClickListener(new View.OnClickListener() {
 						@Override public void onClick(View v) {

@@ -851,17 +851,35 @@ import java.util.List;
 		MenuItem item = menu.add(0, code, 0, null);
 		switch (code) {
     		case SEARCH:
-    			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW );
+    			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT|MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW );
     			break;
     			
     		default:
-    			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     	}
 		item.setIcon(getIconTitle(code));
-		item.setTitle(null);
+		item.setTitle(getWord(code));
 		item.setVisible(true);
 	    return item;
 	  }	
+	
+	// parola del pulsante: accanto all'icona dove c'è posto, e tenendolo premuto
+	private String getWord(int code) {
+		int word;
+		switch (code) {
+			case SEARCH: word = R.string._Search; break;
+			case VIEW:   word = R.string._See; break;
+			case SORT:   word = R.string._Sort; break;
+			case CHECK:  word = R.string._Select; break;
+			case ACCEPT: word = R.string._Accept; break;
+			case CANCEL: word = R.string._Cancel; break;
+			case CREATE: word = R.string._Create; break;
+			case CHANGE: word = R.string._Update; break;
+			case HELP:   word = R.string._Help; break;
+			default: return null;
+		}
+		return pageLayout.getContext().getString(word);
+	}
 	
 	public void buttonCheck(){
 		buttonCheck(null);
